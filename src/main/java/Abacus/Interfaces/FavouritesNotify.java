@@ -1,0 +1,5 @@
+package Abacus.Interfaces;
+
+public interface FavouritesNotify {
+	public boolean parseAndSaveFavourites(String favouritestext);
+}

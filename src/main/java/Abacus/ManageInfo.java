@@ -1,0 +1,8 @@
+package Abacus;
+
+public class ManageInfo
+    {
+    public ManageInfo()
+        {
+        }
+  }
