@@ -1,0 +1,330 @@
+package cynenex;
+
+import Abacus.ActivityUploader;
+import Abacus.Datacache.DataCache;
+import Abacus.InstanceManager;
+import Abacus.Objects.AActivity;
+import Abacus.Objects.AActivityCustomFldValue;
+import Abacus.Objects.ABillcode;
+import Abacus.Objects.ACustomFieldValue;
+import Abacus.Objects.ACustomfield;
+import Abacus.Objects.ADevice;
+import Abacus.Objects.AMedia;
+import Abacus.Objects.APhase;
+import Abacus.Objects.AProject;
+import Abacus.Objects.ActivityList;
+import Abacus.Objects.PopupConfig;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * The popup window that asks how to bill each pending print job. Building it starts the program:
+ * settings, data cache, favourites and the activity monitor.
+ */
+public class PopupDialog extends JFrame implements ActionListener {
+
+	DefaultTableModel jobModel = new DefaultTableModel(
+			new Object[] {"Document", "Device", "Pages", "Copies", "Date and time"}, 0) {
+		public boolean isCellEditable(int row, int column) {
+			return false;
+		}
+	};
+	JTable jobTable = new JTable(jobModel);
+	/** the listed jobs in table order, and the list (server) each came in */
+	Vector jobs = new Vector();
+	Vector jobSources = new Vector();
+	/** ids of every job listed or billed, so polling does not list a job twice */
+	Set seenIds = Collections.synchronizedSet(new HashSet());
+
+	JComboBox projectList = new JComboBox();
+	JComboBox phaseList = new JComboBox();
+	JComboBox billcodeList = new JComboBox();
+	JComboBox mediaList = new JComboBox();
+	JComboBox notesList = new JComboBox();
+	JComboBox customList = new JComboBox();
+	JLabel customLabel = new JLabel();
+	JButton acceptButton = new JButton("Accept");
+	JLabel statusLabel = new JLabel(" ");
+
+	DataCache cache = new DataCache();
+	ACustomfield customField = null;
+
+	public PopupDialog() {
+		super("Billing Popup");
+		BackgroundImagePanel content = new BackgroundImagePanel();
+		content.setLayout(new BorderLayout());
+		setContentPane(content);
+		content.add(new JScrollPane(jobTable), BorderLayout.CENTER);
+
+		JPanel form = new JPanel(new GridLayout(0, 2, 4, 4));
+		addRow(form, new JLabel("Project"), projectList);
+		addRow(form, new JLabel("Phase"), phaseList);
+		addRow(form, new JLabel("Bill code"), billcodeList);
+		addRow(form, new JLabel("Media"), mediaList);
+		addRow(form, new JLabel("Notes"), notesList);
+		addRow(form, customLabel, customList);
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(acceptButton);
+		JPanel south = new JPanel(new BorderLayout());
+		south.add(form, BorderLayout.NORTH);
+		south.add(statusLabel, BorderLayout.CENTER);
+		south.add(buttons, BorderLayout.SOUTH);
+		content.add(south, BorderLayout.SOUTH);
+
+		projectList.addActionListener(e -> projectChosen());
+		jobTable.getSelectionModel().addListSelectionListener(e -> selectDeviceMedia());
+		acceptButton.addActionListener(e -> accept());
+		setSize(640, 520);
+
+		InstanceManager.getInstance().setPopupDialog(this);
+		InstanceManager.getInstance().init();
+		InstanceManager.getInstance().startActivityMonitor();
+	}
+
+	private static void addRow(JPanel form, JComponent label, JComponent field) {
+		form.add(label);
+		form.add(field);
+	}
+
+	/** Called from the data cache timer when a new cache has been loaded. */
+	public void OnRefreshDataCache(final String version) {
+		SwingUtilities.invokeLater(() -> {
+			fillLists(InstanceManager.getInstance().getDatacache("", "", 0));
+			setTitle("Billing Popup - data cache " + version);
+		});
+	}
+
+	/** Called from the activity timer with the user's pending jobs on one server. */
+	public void OnNewActivity(final ActivityList list) {
+		boolean fresh = false;
+		for (int i = 0; i < list.activitylist.size(); i++) {
+			fresh |= !seenIds.contains(((AActivity) list.activitylist.get(i)).ClientRefID);
+		}
+		if (!fresh) {
+			return;
+		}
+		final DataCache serverCache = InstanceManager.getInstance().getDatacache(list.server, list.ipaddress, list.port);
+		SwingUtilities.invokeLater(() -> {
+			fillLists(serverCache);
+			boolean added = false;
+			for (int i = 0; i < list.activitylist.size(); i++) {
+				AActivity activity = (AActivity) list.activitylist.get(i);
+				if (seenIds.add(activity.ClientRefID)) {
+					jobs.add(activity);
+					jobSources.add(list);
+					jobModel.addRow(new Object[] {activity.Document.Name, activity.Document.DeviceName,
+							activity.Document.Pages, activity.Document.Copies, activity.Document.DateTime});
+					added = true;
+				}
+			}
+			if (added) {
+				selectDeviceMedia();
+				setVisible(true);
+				toFront();
+			}
+		});
+	}
+
+	/** Fills the lists from the cache, none of them chosen, and applies its popup settings. */
+	void fillLists(DataCache datacache) {
+		cache = datacache;
+		PopupConfig config = cache.popupconfig;
+		projectList.setModel(new DefaultComboBoxModel(cache.projectList));
+		Vector billcodes = new Vector();
+		for (int i = 0; i < cache.billcodeList.size(); i++) {
+			billcodes.add(((ABillcode) cache.billcodeList.get(i)).name);
+		}
+		billcodeList.setModel(new DefaultComboBoxModel(billcodes));
+		mediaList.setModel(new DefaultComboBoxModel(cache.mediaList));
+		notesList.setModel(new DefaultComboBoxModel(cache.notesList));
+		customField = cache.customfieldList.isEmpty() ? null : (ACustomfield) cache.customfieldList.get(0);
+		customList.setModel(new DefaultComboBoxModel(customField == null ? new Vector() : customField.valueList));
+		customLabel.setText(customField == null ? "" : customField.name);
+		customLabel.setVisible(customField != null);
+		customList.setVisible(customField != null);
+		for (JComboBox list : new JComboBox[] {projectList, billcodeList, mediaList, notesList, customList}) {
+			list.setSelectedIndex(-1);
+		}
+		projectList.setEnabled(!config.disable_project);
+		phaseList.setEnabled(!config.disable_phase);
+		billcodeList.setEnabled(!config.disable_billcode);
+		mediaList.setEnabled(!config.disable_media);
+		notesList.setEnabled(!config.disable_notes);
+		notesList.setEditable(config.edit_notes);
+		selectDeviceMedia();
+	}
+
+	/** Lists the chosen project's phases and selects its default bill code. */
+	void projectChosen() {
+		AProject project = (AProject) projectList.getSelectedItem();
+		phaseList.setModel(new DefaultComboBoxModel(project == null || project.phases == null ? new Vector() : project.phases));
+		if (project == null) {
+			return;
+		}
+		for (int i = 0; i < cache.billcodeList.size(); i++) {
+			if (((ABillcode) cache.billcodeList.get(i)).id.equals(project.defaultBillcodeId)) {
+				billcodeList.setSelectedIndex(i);
+			}
+		}
+	}
+
+	/** Selects the default media of the selected (or first) job's device. */
+	void selectDeviceMedia() {
+		if (jobs.isEmpty()) {
+			return;
+		}
+		int row = Math.max(jobTable.getSelectedRow(), 0);
+		AActivity activity = (AActivity) jobs.get(row);
+		for (int i = 0; i < cache.deviceList.size(); i++) {
+			ADevice device = (ADevice) cache.deviceList.get(i);
+			if (device.name.equals(activity.Document.DeviceName) || device.id.equals(activity.Document.DeviceID)) {
+				for (int j = 0; j < cache.mediaList.size(); j++) {
+					if (((AMedia) cache.mediaList.get(j)).id.equals(device.defaultMedia)) {
+						mediaList.setSelectedIndex(j);
+					}
+				}
+			}
+		}
+	}
+
+	String selectedNotes() {
+		Object notes = notesList.isEditable() ? notesList.getEditor().getItem() : notesList.getSelectedItem();
+		return notes == null ? "" : notes.toString().trim();
+	}
+
+	/** The name of the first required field left empty, or null. */
+	String missingField() {
+		PopupConfig config = cache.popupconfig;
+		if (config.project_required && projectList.getSelectedItem() == null) {
+			return "Project";
+		}
+		if (config.phase_required && phaseList.getSelectedItem() == null) {
+			return "Phase";
+		}
+		if (config.billcode_required && billcodeList.getSelectedItem() == null) {
+			return "Bill code";
+		}
+		if (config.media_required && mediaList.getSelectedItem() == null) {
+			return "Media";
+		}
+		if (config.notes_required && selectedNotes().length() == 0) {
+			return "Notes";
+		}
+		if (customField != null && "1".equals(customField.required) && customList.getSelectedItem() == null) {
+			return customField.name;
+		}
+		return null;
+	}
+
+	/** Bills the selected jobs, or all of them when none is selected, with the chosen values. */
+	void accept() {
+		String missing = missingField();
+		if (missing != null) {
+			statusLabel.setText(missing + " is required.");
+			return;
+		}
+		int[] rows = jobTable.getSelectedRows();
+		if (rows.length == 0) {
+			rows = new int[jobs.size()];
+			for (int i = 0; i < rows.length; i++) {
+				rows[i] = i;
+			}
+		}
+		AProject project = (AProject) projectList.getSelectedItem();
+		APhase phase = (APhase) phaseList.getSelectedItem();
+		AMedia media = (AMedia) mediaList.getSelectedItem();
+		ACustomFieldValue value = (ACustomFieldValue) customList.getSelectedItem();
+		Map uploads = new LinkedHashMap();
+		Map uploadRows = new LinkedHashMap();
+		for (int row : rows) {
+			AActivity activity = (AActivity) jobs.get(row);
+			activity.BillingInfo.ProjectNumber = project == null ? "" : project.number;
+			activity.BillingInfo.PhaseNumber = phase == null ? "" : phase.number;
+			activity.BillingInfo.BillCode = billcodeList.getSelectedItem() == null ? "" : billcodeList.getSelectedItem().toString();
+			activity.BillingInfo.Media = media == null ? "" : media.name;
+			activity.BillingInfo.Notes = selectedNotes();
+			activity.BillingInfo.customFldValues.removeAllElements();
+			if (customField != null && value != null) {
+				AActivityCustomFldValue field = new AActivityCustomFldValue();
+				field.strID = customField.code;
+				field.strName = customField.name;
+				field.strValue = value.value;
+				field.strKey = value.key;
+				activity.BillingInfo.customFldValues.add(field);
+			}
+			activity.Status = "accepted";
+			ActivityList source = (ActivityList) jobSources.get(row);
+			String server = source.server + ":" + source.ipaddress + ":" + source.port;
+			if (!uploads.containsKey(server)) {
+				ActivityList list = new ActivityList();
+				list.server = source.server;
+				list.fqdn = source.fqdn;
+				list.ipaddress = source.ipaddress;
+				list.port = source.port;
+				uploads.put(server, list);
+				uploadRows.put(server, new Vector());
+			}
+			((ActivityList) uploads.get(server)).activitylist.add(activity);
+			((Vector) uploadRows.get(server)).add(activity);
+		}
+		boolean failed = false;
+		for (Object server : uploads.keySet()) {
+			if (new ActivityUploader(InstanceManager.getInstance()).UploadActivity((ActivityList) uploads.get(server))) {
+				removeJobs((Vector) uploadRows.get(server));
+			} else {
+				failed = true;
+			}
+		}
+		statusLabel.setText(failed ? "The upload failed; those jobs stay listed." : " ");
+		if (jobs.isEmpty()) {
+			setVisible(false);
+		}
+	}
+
+	void removeJobs(Vector billed) {
+		for (int i = jobs.size() - 1; i >= 0; i--) {
+			if (billed.contains(jobs.get(i))) {
+				jobs.remove(i);
+				jobSources.remove(i);
+				jobModel.removeRow(i);
+			}
+		}
+	}
+
+	/** The Tools menu's commands. */
+	public void actionPerformed(ActionEvent event) {
+		final String command = event.getActionCommand();
+		new Thread(() -> {
+			InstanceManager manager = InstanceManager.getInstance();
+			if (AbacusBillingPopupApp.MAIN_MENU_REFRESH_CACHE.equals(command)) {
+				if (manager.getDataCacheManager().downloadDataCache("", 0)) {
+					manager.getDataCacheManager().loadCache();
+				}
+			} else if (AbacusBillingPopupApp.MAIN_MENU_SHOW_PENDING_JOBS.equals(command)) {
+				manager.showPendingActivities();
+			}
+		}).start();
+	}
+}
