@@ -21,6 +21,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,6 +30,7 @@ import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -37,6 +39,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -66,10 +69,15 @@ public class PopupDialog extends JFrame implements ActionListener {
 	JComboBox customList = new JComboBox();
 	JLabel customLabel = new JLabel();
 	JButton acceptButton = new JButton("Accept");
+	JButton snoozeButton = new JButton("Snooze");
+	JCheckBox batchBox = new JCheckBox("Batch");
 	JLabel statusLabel = new JLabel(" ");
 
 	DataCache cache = new DataCache();
 	ACustomfield customField = null;
+	/** snoozes taken for the jobs now listed, and the timer that ends a snooze (null when awake) */
+	int snoozeCount = 0;
+	Timer snoozeTimer = null;
 
 	public PopupDialog() {
 		super("Billing Popup");
@@ -86,6 +94,8 @@ public class PopupDialog extends JFrame implements ActionListener {
 		addRow(form, new JLabel("Notes"), notesList);
 		addRow(form, customLabel, customList);
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(batchBox);
+		buttons.add(snoozeButton);
 		buttons.add(acceptButton);
 		JPanel south = new JPanel(new BorderLayout());
 		south.add(form, BorderLayout.NORTH);
@@ -96,11 +106,18 @@ public class PopupDialog extends JFrame implements ActionListener {
 		projectList.addActionListener(e -> projectChosen());
 		jobTable.getSelectionModel().addListSelectionListener(e -> selectDeviceMedia());
 		acceptButton.addActionListener(e -> accept());
+		snoozeButton.addActionListener(e -> snooze());
+		batchBox.addActionListener(e -> {
+			if (!batchBox.isSelected()) {
+				InstanceManager.getInstance().getUIManager().resetBatchVaribles();
+			}
+		});
 		setSize(640, 520);
 
 		InstanceManager.getInstance().setPopupDialog(this);
 		InstanceManager.getInstance().init();
 		InstanceManager.getInstance().startActivityMonitor();
+		updateButtons();
 	}
 
 	private static void addRow(JPanel form, JComponent label, JComponent field) {
@@ -141,8 +158,11 @@ public class PopupDialog extends JFrame implements ActionListener {
 			}
 			if (added) {
 				selectDeviceMedia();
-				setVisible(true);
-				toFront();
+				updateButtons();
+				if (snoozeTimer == null) {
+					setVisible(true);
+					toFront();
+				}
 			}
 		});
 	}
@@ -174,6 +194,74 @@ public class PopupDialog extends JFrame implements ActionListener {
 		notesList.setEnabled(!config.disable_notes);
 		notesList.setEditable(config.edit_notes);
 		selectDeviceMedia();
+		updateButtons();
+	}
+
+	static PopupSettings settings() {
+		return InstanceManager.getInstance().getUIManager().getPopupSettings();
+	}
+
+	/** Snooze while snoozes are left; Batch when the cache allows batches and as the user's batch is. */
+	void updateButtons() {
+		int maxSnoozeClicks = 0;
+		int maxBatchCount = 0;
+		try {
+			maxSnoozeClicks = settings().getMaxSnoozeClicks(0);
+			maxBatchCount = settings().getMaxBatchPrintCount();
+		} catch (NumberFormatException eError) {
+			// a setting the data cache has not given yet counts as 0
+		}
+		snoozeButton.setEnabled(snoozeCount < maxSnoozeClicks);
+		batchBox.setEnabled(maxBatchCount > 0);
+		batchBox.setSelected(settings().getsetEnableBatchPriting(InstanceManager.getInstance().getCurrentUser()));
+	}
+
+	/** Hides the window for the data cache's snooze time; new jobs join the list meanwhile. */
+	void snooze() {
+		int minutes = 0;
+		try {
+			minutes = settings().getMaxSnoozeTime(0);
+		} catch (NumberFormatException eError) {
+			// no snooze time: the snooze ends at the next tick
+		}
+		snoozeCount++;
+		snoozeTimer = new Timer(minutes * 60000, e -> endSnooze());
+		snoozeTimer.setRepeats(false);
+		snoozeTimer.start();
+		setVisible(false);
+		updateButtons();
+	}
+
+	void endSnooze() {
+		if (snoozeTimer == null) {
+			return;
+		}
+		snoozeTimer.stop();
+		snoozeTimer = null;
+		if (!jobs.isEmpty()) {
+			setVisible(true);
+			toFront();
+		}
+	}
+
+	/** Turns batch printing on for the user with the values just accepted on the first job's device. */
+	void storeBatch(AActivity first, ACustomFieldValue value) {
+		String user = InstanceManager.getInstance().getCurrentUser();
+		PopupSettings settings = settings();
+		settings.setEnableBatchPriting(user, true);
+		settings.setLastBacthPrintDeviceName(user, first.Document.DeviceName);
+		settings.setLastBacthProject(user, first.BillingInfo.ProjectNumber);
+		settings.setLastBatchPhase(user, first.BillingInfo.PhaseNumber);
+		settings.setLastBatchBillCode(user, first.BillingInfo.BillCode);
+		settings.setLastBatchMedia(user, first.BillingInfo.Media);
+		settings.setLastBatchNotes(user, first.BillingInfo.Notes);
+		settings.setLastBatchCustomField(user, value == null ? "" : value.value);
+		settings.setBatchCustomFiledID(user, value == null ? "" : customField.code);
+		settings.setLastCustomFiledName(user, value == null ? "" : customField.name);
+		settings.setBatchCustomFiledKey(user, value == null ? "" : value.key);
+		settings.setMaxBacthCountForUser(user, settings.getMaxBatchPrintCount());
+		settings.setCurrentBacthPrintCount(user, 0);
+		settings.setLastBacthPrintTime(user, new Date());
 	}
 
 	/** Lists the chosen project's phases and selects its default bill code. */
@@ -289,6 +377,9 @@ public class PopupDialog extends JFrame implements ActionListener {
 			((ActivityList) uploads.get(server)).activitylist.add(activity);
 			((Vector) uploadRows.get(server)).add(activity);
 		}
+		if (batchBox.isSelected()) {
+			storeBatch((AActivity) jobs.get(rows[0]), value);
+		}
 		boolean failed = false;
 		for (Object server : uploads.keySet()) {
 			if (new ActivityUploader(InstanceManager.getInstance()).UploadActivity((ActivityList) uploads.get(server))) {
@@ -299,6 +390,8 @@ public class PopupDialog extends JFrame implements ActionListener {
 		}
 		statusLabel.setText(failed ? "The upload failed; those jobs stay listed." : " ");
 		if (jobs.isEmpty()) {
+			snoozeCount = 0;
+			updateButtons();
 			setVisible(false);
 		}
 	}
@@ -316,6 +409,10 @@ public class PopupDialog extends JFrame implements ActionListener {
 	/** The Tools menu's commands. */
 	public void actionPerformed(ActionEvent event) {
 		final String command = event.getActionCommand();
+		if (AbacusBillingPopupApp.MAIN_MENU_END_SNOOZE.equals(command)) {
+			SwingUtilities.invokeLater(() -> endSnooze());
+			return;
+		}
 		new Thread(() -> {
 			InstanceManager manager = InstanceManager.getInstance();
 			if (AbacusBillingPopupApp.MAIN_MENU_REFRESH_CACHE.equals(command)) {
