@@ -46,7 +46,7 @@ public class JobAccountingServer {
     final Path logFile;
     ServerSocket socket;
     /** user name to the whitespace-free <User> element of its favourites */
-    final Map<String, String> favourites = new ConcurrentHashMap<>();
+    public final Map<String, String> favourites = new ConcurrentHashMap<>();
     /** user name to quick select index to its <quick_select/> element */
     final Map<String, Map<String, String>> quickSelects = new ConcurrentHashMap<>();
     /** job id to the billing the client sent */

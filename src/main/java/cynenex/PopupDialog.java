@@ -1,5 +1,6 @@
 package cynenex;
 
+import Abacus.AbacusFavouritesManager;
 import Abacus.ActivityUploader;
 import Abacus.Datacache.DataCache;
 import Abacus.InstanceManager;
@@ -9,6 +10,7 @@ import Abacus.Objects.ABillcode;
 import Abacus.Objects.ACustomFieldValue;
 import Abacus.Objects.ACustomfield;
 import Abacus.Objects.ADevice;
+import Abacus.Objects.AbacusFavourites;
 import Abacus.Objects.AMedia;
 import Abacus.Objects.APhase;
 import Abacus.Objects.AProject;
@@ -71,6 +73,14 @@ public class PopupDialog extends JFrame implements ActionListener {
 	JButton acceptButton = new JButton("Accept");
 	JButton snoozeButton = new JButton("Snooze");
 	JCheckBox batchBox = new JCheckBox("Batch");
+	JCheckBox favouritesOnlyBox = new JCheckBox("Favourites only");
+	JCheckBox favouriteBox = new JCheckBox("Favourite");
+	JCheckBox departmentOnlyBox = new JCheckBox("My department only");
+	/** AProject's display options 1 to 4, and APhase's 0 to 3, in list order */
+	JComboBox projectsAs = new JComboBox(new String[] {"Name", "Number", "Name( number )", "Number( name )"});
+	JComboBox phasesAs = new JComboBox(new String[] {"Name", "Number", "Name(number)", "Number(name)"});
+	/** set while the display options are set from the settings, so they are not stored again */
+	boolean filling = false;
 	JLabel statusLabel = new JLabel(" ");
 
 	DataCache cache = new DataCache();
@@ -97,10 +107,21 @@ public class PopupDialog extends JFrame implements ActionListener {
 		buttons.add(batchBox);
 		buttons.add(snoozeButton);
 		buttons.add(acceptButton);
+		JPanel options = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		options.add(favouriteBox);
+		options.add(favouritesOnlyBox);
+		options.add(departmentOnlyBox);
+		options.add(new JLabel("Projects as"));
+		options.add(projectsAs);
+		options.add(new JLabel("Phases as"));
+		options.add(phasesAs);
 		JPanel south = new JPanel(new BorderLayout());
-		south.add(form, BorderLayout.NORTH);
-		south.add(statusLabel, BorderLayout.CENTER);
-		south.add(buttons, BorderLayout.SOUTH);
+		south.add(options, BorderLayout.NORTH);
+		south.add(form, BorderLayout.CENTER);
+		JPanel bottom = new JPanel(new BorderLayout());
+		bottom.add(statusLabel, BorderLayout.NORTH);
+		bottom.add(buttons, BorderLayout.SOUTH);
+		south.add(bottom, BorderLayout.SOUTH);
 		content.add(south, BorderLayout.SOUTH);
 
 		projectList.addActionListener(e -> projectChosen());
@@ -112,12 +133,55 @@ public class PopupDialog extends JFrame implements ActionListener {
 				InstanceManager.getInstance().getUIManager().resetBatchVaribles();
 			}
 		});
-		setSize(640, 520);
+		favouriteBox.addActionListener(e -> toggleFavourite());
+		favouritesOnlyBox.addActionListener(e -> {
+			settings().setShowFavoritesOnly(user(), favouritesOnlyBox.isSelected());
+			listProjects();
+		});
+		departmentOnlyBox.addActionListener(e -> {
+			settings().setLimitProjectsByDept(user(), departmentOnlyBox.isSelected());
+			listProjects();
+		});
+		projectsAs.addActionListener(e -> {
+			if (!filling) {
+				settings().setShowProjectsOption(user(), projectsAs.getSelectedIndex() + 1);
+				listProjects();
+			}
+		});
+		phasesAs.addActionListener(e -> {
+			if (!filling) {
+				settings().setShowPhasesOption(user(), phasesAs.getSelectedIndex());
+				listProjects();
+			}
+		});
+		setSize(760, 560);
 
 		InstanceManager.getInstance().setPopupDialog(this);
 		InstanceManager.getInstance().init();
 		InstanceManager.getInstance().startActivityMonitor();
 		updateButtons();
+		favouritesOnlyBox.setSelected(settings().getShowFavoritesOnly(user()));
+		departmentOnlyBox.setSelected(settings().getLimitProjectsByDept(user()));
+		String[] widths = settings().getColumnWidthsForUser(user()).split(",");
+		for (int i = 0; i < widths.length && i < jobTable.getColumnCount() && widths[i].length() > 0; i++) {
+			jobTable.getColumnModel().getColumn(i).setPreferredWidth(Integer.parseInt(widths[i]));
+		}
+	}
+
+	/** Stores the job table's column widths for the user when the window hides. */
+	public void setVisible(boolean visible) {
+		if (!visible && isVisible()) {
+			String widths = "";
+			for (int i = 0; i < jobTable.getColumnCount(); i++) {
+				widths += (i > 0 ? "," : "") + jobTable.getColumnModel().getColumn(i).getWidth();
+			}
+			settings().setColumnWidthsForUser(user(), widths);
+		}
+		super.setVisible(visible);
+	}
+
+	static String user() {
+		return InstanceManager.getInstance().getCurrentUser();
 	}
 
 	private static void addRow(JPanel form, JComponent label, JComponent field) {
@@ -171,7 +235,16 @@ public class PopupDialog extends JFrame implements ActionListener {
 	void fillLists(DataCache datacache) {
 		cache = datacache;
 		PopupConfig config = cache.popupconfig;
-		projectList.setModel(new DefaultComboBoxModel(cache.projectList));
+		filling = true;
+		int projectOption = settings().getShowProjectsOption(user());
+		int phaseOption = settings().getShowPhaseOption(user());
+		projectOption = projectOption == 0 ? config.display_project_pref : projectOption;
+		phaseOption = phaseOption == -1 ? config.display_phase_pref : phaseOption;
+		projectsAs.setSelectedIndex(projectOption >= 1 && projectOption <= 4 ? projectOption - 1 : 0);
+		phasesAs.setSelectedIndex(phaseOption >= 0 && phaseOption <= 3 ? phaseOption : 0);
+		filling = false;
+		projectList.setSelectedIndex(-1);
+		listProjects();
 		Vector billcodes = new Vector();
 		for (int i = 0; i < cache.billcodeList.size(); i++) {
 			billcodes.add(((ABillcode) cache.billcodeList.get(i)).name);
@@ -184,7 +257,7 @@ public class PopupDialog extends JFrame implements ActionListener {
 		customLabel.setText(customField == null ? "" : customField.name);
 		customLabel.setVisible(customField != null);
 		customList.setVisible(customField != null);
-		for (JComboBox list : new JComboBox[] {projectList, billcodeList, mediaList, notesList, customList}) {
+		for (JComboBox list : new JComboBox[] {billcodeList, mediaList, notesList, customList}) {
 			list.setSelectedIndex(-1);
 		}
 		projectList.setEnabled(!config.disable_project);
@@ -264,10 +337,67 @@ public class PopupDialog extends JFrame implements ActionListener {
 		settings.setLastBacthPrintTime(user, new Date());
 	}
 
+	/** Lists the cache's projects that pass the user's filters, shown as the display options say. */
+	void listProjects() {
+		AbacusFavouritesManager favManager = InstanceManager.getInstance().getFavManager();
+		AbacusFavourites favourites = favManager.getUserFavourites(user());
+		String department = favManager.getDepartmentForUser(user());
+		Object chosen = projectList.getSelectedItem();
+		Vector projects = new Vector();
+		for (int i = 0; i < cache.projectList.size(); i++) {
+			AProject project = (AProject) cache.projectList.get(i);
+			project.displaypref = projectsAs.getSelectedIndex() + 1;
+			for (int j = 0; project.phases != null && j < project.phases.size(); j++) {
+				((APhase) project.phases.get(j)).displaypref = phasesAs.getSelectedIndex();
+			}
+			if (favouritesOnlyBox.isSelected() && (favourites == null || !favourites.projects.contains(project.number))) {
+				continue;
+			}
+			if (departmentOnlyBox.isSelected() && !department.equals(project.Department)) {
+				continue;
+			}
+			projects.add(project);
+		}
+		projectList.setModel(new DefaultComboBoxModel(projects));
+		projectList.setSelectedIndex(-1);
+		projectList.setSelectedItem(chosen);
+		phaseList.repaint();
+	}
+
+	/** Adds the chosen project to the user's favourites, or removes it, here and on the server. */
+	void toggleFavourite() {
+		AProject project = (AProject) projectList.getSelectedItem();
+		if (project == null) {
+			favouriteBox.setSelected(false);
+			return;
+		}
+		final InstanceManager manager = InstanceManager.getInstance();
+		final AbacusFavouritesManager favManager = manager.getFavManager();
+		AbacusFavourites favourites = favManager.getUserFavourites(user());
+		if (favourites == null) {
+			favourites = new AbacusFavourites();
+			favourites.userName = user();
+		}
+		favourites.Department = favManager.getDepartmentForUser(user());
+		favourites.projects.remove(project.number);
+		if (favouriteBox.isSelected()) {
+			favourites.projects.add(project.number);
+		}
+		favManager.updateUserFavorites(favourites);
+		final AbacusFavourites saved = favourites;
+		new Thread(() -> favManager.updateFavouritesToServer(saved, manager.getServerAddress(), manager.getServerPort(),
+				manager.getHostName(), manager.getHostIPAddress())).start();
+		if (favouritesOnlyBox.isSelected()) {
+			listProjects();
+		}
+	}
+
 	/** Lists the chosen project's phases and selects its default bill code. */
 	void projectChosen() {
 		AProject project = (AProject) projectList.getSelectedItem();
 		phaseList.setModel(new DefaultComboBoxModel(project == null || project.phases == null ? new Vector() : project.phases));
+		AbacusFavourites favourites = project == null ? null : InstanceManager.getInstance().getFavManager().getUserFavourites(user());
+		favouriteBox.setSelected(favourites != null && favourites.projects.contains(project.number));
 		if (project == null) {
 			return;
 		}
