@@ -48,7 +48,7 @@ public class JobAccountingServer {
     /** user name to the whitespace-free <User> element of its favourites */
     public final Map<String, String> favourites = new ConcurrentHashMap<>();
     /** user name to quick select index to its <quick_select/> element */
-    final Map<String, Map<String, String>> quickSelects = new ConcurrentHashMap<>();
+    public final Map<String, Map<String, String>> quickSelects = new ConcurrentHashMap<>();
     /** job id to the billing the client sent */
     public final Map<String, String> billed = new ConcurrentHashMap<>();
     public final Map<String, String> clients = new ConcurrentHashMap<>();

@@ -13,9 +13,11 @@ import Abacus.Objects.ADevice;
 import Abacus.Objects.AbacusFavourites;
 import Abacus.Objects.AMedia;
 import Abacus.Objects.APhase;
+import Abacus.Objects.ANotes;
 import Abacus.Objects.AProject;
 import Abacus.Objects.ActivityList;
 import Abacus.Objects.PopupConfig;
+import Abacus.Objects.QuickSelectInfo;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -79,6 +81,11 @@ public class PopupDialog extends JFrame implements ActionListener {
 	/** AProject's display options 1 to 4, and APhase's 0 to 3, in list order */
 	JComboBox projectsAs = new JComboBox(new String[] {"Name", "Number", "Name( number )", "Number( name )"});
 	JComboBox phasesAs = new JComboBox(new String[] {"Name", "Number", "Name(number)", "Number(name)"});
+	QuickSelectManager quickSelects = null;
+	JPanel quickPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+	JComboBox quickSlot = new JComboBox(new String[] {"Q1", "Q2", "Q3", "Q4", "Q5"});
+	JButton quickUse = new JButton("Use");
+	JButton quickSave = new JButton("Save");
 	/** set while the display options are set from the settings, so they are not stored again */
 	boolean filling = false;
 	JLabel statusLabel = new JLabel(" ");
@@ -104,6 +111,11 @@ public class PopupDialog extends JFrame implements ActionListener {
 		addRow(form, new JLabel("Notes"), notesList);
 		addRow(form, customLabel, customList);
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		quickPanel.add(new JLabel("Quick select"));
+		quickPanel.add(quickSlot);
+		quickPanel.add(quickUse);
+		quickPanel.add(quickSave);
+		buttons.add(quickPanel);
 		buttons.add(batchBox);
 		buttons.add(snoozeButton);
 		buttons.add(acceptButton);
@@ -134,6 +146,8 @@ public class PopupDialog extends JFrame implements ActionListener {
 			}
 		});
 		favouriteBox.addActionListener(e -> toggleFavourite());
+		quickUse.addActionListener(e -> useQuickSelect());
+		quickSave.addActionListener(e -> saveQuickSelect());
 		favouritesOnlyBox.addActionListener(e -> {
 			settings().setShowFavoritesOnly(user(), favouritesOnlyBox.isSelected());
 			listProjects();
@@ -159,6 +173,8 @@ public class PopupDialog extends JFrame implements ActionListener {
 		InstanceManager.getInstance().setPopupDialog(this);
 		InstanceManager.getInstance().init();
 		InstanceManager.getInstance().startActivityMonitor();
+		quickSelects = new QuickSelectManager();
+		new Thread(() -> quickSelects.downloadQuickSelects()).start();
 		updateButtons();
 		favouritesOnlyBox.setSelected(settings().getShowFavoritesOnly(user()));
 		departmentOnlyBox.setSelected(settings().getLimitProjectsByDept(user()));
@@ -266,6 +282,7 @@ public class PopupDialog extends JFrame implements ActionListener {
 		mediaList.setEnabled(!config.disable_media);
 		notesList.setEnabled(!config.disable_notes);
 		notesList.setEditable(config.edit_notes);
+		quickPanel.setVisible(!config.disable_quickselect);
 		selectDeviceMedia();
 		updateButtons();
 	}
@@ -430,6 +447,53 @@ public class PopupDialog extends JFrame implements ActionListener {
 	String selectedNotes() {
 		Object notes = notesList.isEditable() ? notesList.getEditor().getItem() : notesList.getSelectedItem();
 		return notes == null ? "" : notes.toString().trim();
+	}
+
+	/** Fills the choices from the chosen quick select slot. */
+	void useQuickSelect() {
+		String slot = quickSlot.getSelectedItem().toString();
+		QuickSelectInfo info = quickSelects.getQuickSelection(slot.toLowerCase());
+		if (!info.isActive || info.project == null || info.project.length() == 0) {
+			statusLabel.setText("Quick select " + slot + " is empty.");
+			return;
+		}
+		selectWhere(projectList, info.project);
+		selectWhere(phaseList, info.phase);
+		billcodeList.setSelectedItem(info.billcode);
+		if (notesList.isEditable()) {
+			notesList.getEditor().setItem(info.notes);
+		}
+		selectWhere(notesList, info.notes);
+		selectWhere(customList, info.customFiled);
+		statusLabel.setText(" ");
+	}
+
+	/** Selects the project or phase with the number, the note with the text, or the custom value. */
+	static void selectWhere(JComboBox list, String key) {
+		for (int i = 0; i < list.getItemCount(); i++) {
+			Object item = list.getItemAt(i);
+			if (item instanceof AProject && ((AProject) item).number.equals(key) || item instanceof APhase && ((APhase) item).number.equals(key)
+					|| item instanceof ANotes && ((ANotes) item).note.equals(key)
+					|| item instanceof ACustomFieldValue && ((ACustomFieldValue) item).value.equals(key)) {
+				list.setSelectedIndex(i);
+			}
+		}
+	}
+
+	/** Stores the current choices in the chosen quick select slot, here and on the server. */
+	void saveQuickSelect() {
+		AProject project = (AProject) projectList.getSelectedItem();
+		APhase phase = (APhase) phaseList.getSelectedItem();
+		ACustomFieldValue value = (ACustomFieldValue) customList.getSelectedItem();
+		QuickSelectInfo info = new QuickSelectInfo();
+		info.key = quickSlot.getSelectedItem().toString().toLowerCase();
+		info.isActive = true;
+		info.project = project == null ? "" : project.number;
+		info.phase = phase == null ? "" : phase.number;
+		info.billcode = billcodeList.getSelectedItem() == null ? "" : billcodeList.getSelectedItem().toString();
+		info.notes = selectedNotes();
+		info.customFiled = value == null ? "" : value.value;
+		quickSelects.setQuickSelection(info, true);
 	}
 
 	/** The name of the first required field left empty, or null. */

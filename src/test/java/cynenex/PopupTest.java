@@ -105,10 +105,12 @@ class PopupTest {
 		edit("datacache.xml", "<datacache version=\"7\">", "<datacache version=\"8\">");
 		edit("datacache.xml", "</projectlist>", "<project id=\"4\" number=\"1004\" name=\"Museum\" def_phase=\"\" def_billcode=\"1\" flags=\"0\" dept_name=\"Design\"><phases><phase name=\"Fit out\" number=\"30\"/></phases></project></projectlist>");
 		edit("datacache.xml", "disable_media=\"0\"", "disable_media=\"1\"");
+		edit("datacache.xml", "disable_quickselect=\"0\"", "disable_quickselect=\"1\"");
 		menu(AbacusBillingPopupApp.MAIN_MENU_REFRESH_CACHE);
 		waitFor(() -> onEdt(() -> dialog.getTitle().endsWith(" 8")));
 		choose(dialog.projectList, "Museum");
 		assertFalse(onEdt(() -> dialog.mediaList.isEnabled()));
+		assertFalse(onEdt(() -> dialog.quickPanel.isVisible()));
 	}
 
 	@Test
