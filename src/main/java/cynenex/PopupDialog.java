@@ -119,14 +119,18 @@ public class PopupDialog extends JFrame implements ActionListener {
 		buttons.add(batchBox);
 		buttons.add(snoozeButton);
 		buttons.add(acceptButton);
-		JPanel options = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		options.add(favouriteBox);
-		options.add(favouritesOnlyBox);
-		options.add(departmentOnlyBox);
-		options.add(new JLabel("Projects as"));
-		options.add(projectsAs);
-		options.add(new JLabel("Phases as"));
-		options.add(phasesAs);
+		JPanel options = new JPanel(new GridLayout(0, 1));
+		JPanel filters = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		filters.add(favouriteBox);
+		filters.add(favouritesOnlyBox);
+		filters.add(departmentOnlyBox);
+		JPanel display = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		display.add(new JLabel("Projects as"));
+		display.add(projectsAs);
+		display.add(new JLabel("Phases as"));
+		display.add(phasesAs);
+		options.add(filters);
+		options.add(display);
 		JPanel south = new JPanel(new BorderLayout());
 		south.add(options, BorderLayout.NORTH);
 		south.add(form, BorderLayout.CENTER);
@@ -168,7 +172,7 @@ public class PopupDialog extends JFrame implements ActionListener {
 				listProjects();
 			}
 		});
-		setSize(760, 560);
+		setSize(760, 600);
 
 		InstanceManager.getInstance().setPopupDialog(this);
 		InstanceManager.getInstance().init();
@@ -220,6 +224,8 @@ public class PopupDialog extends JFrame implements ActionListener {
 			fresh |= !seenIds.contains(((AActivity) list.activitylist.get(i)).ClientRefID);
 		}
 		if (!fresh) {
+			// the batch may have ended on these jobs
+			SwingUtilities.invokeLater(() -> updateButtons());
 			return;
 		}
 		final DataCache serverCache = InstanceManager.getInstance().getDatacache(list.server, list.ipaddress, list.port);
