@@ -81,13 +81,13 @@ public class PopupDialog extends JFrame implements ActionListener {
 	/** AProject's display options 1 to 4, and APhase's 0 to 3, in list order */
 	JComboBox projectsAs = new JComboBox(new String[] {"Name", "Number", "Name( number )", "Number( name )"});
 	JComboBox phasesAs = new JComboBox(new String[] {"Name", "Number", "Name(number)", "Number(name)"});
+	/** set while the display options are set from the settings, so they are not stored again */
+	boolean filling = false;
 	QuickSelectManager quickSelects = null;
 	JPanel quickPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	JComboBox quickSlot = new JComboBox(new String[] {"Q1", "Q2", "Q3", "Q4", "Q5"});
 	JButton quickUse = new JButton("Use");
 	JButton quickSave = new JButton("Save");
-	/** set while the display options are set from the settings, so they are not stored again */
-	boolean filling = false;
 	JLabel statusLabel = new JLabel(" ");
 
 	DataCache cache = new DataCache();

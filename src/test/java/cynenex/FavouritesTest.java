@@ -31,13 +31,6 @@ class FavouritesTest {
 		});
 	}
 
-	static void click(javax.swing.AbstractButton button) {
-		onEdt(() -> {
-			button.doClick();
-			return null;
-		});
-	}
-
 	/** Stops the program and builds the popup again, as a new start reads its settings. */
 	static void restart() {
 		dialog = onEdt(() -> {

@@ -87,6 +87,13 @@ class Harness {
 		});
 	}
 
+	static void click(javax.swing.AbstractButton button) {
+		onEdt(() -> {
+			button.doClick();
+			return null;
+		});
+	}
+
 	static <T extends Window> T window(Class<T> type) throws Exception {
 		AtomicReference<T> found = new AtomicReference<>();
 		waitFor(() -> onEdt(() -> {

@@ -39,14 +39,20 @@ class PopupTest {
 		return constructor.newInstance(new Object());
 	}
 
+	/** Preferences as the macOS application menu opens them. */
+	static Preferences openPreferences() throws Exception {
+		onEdt(() -> {
+			new MacHandler.AboutBoxHandler(new MacHandler()).handlePreferences(macMenuEvent());
+			return null;
+		});
+		return window(Preferences.class);
+	}
+
 	@Test
 	@Order(1)
 	void acceptWithRequiredFieldEmptySendsNothing() {
 		choose(dialog.projectList, "Library");
-		onEdt(() -> {
-			dialog.acceptButton.doClick();
-			return null;
-		});
+		click(dialog.acceptButton);
 		assertEquals("Cost Centre is required.", onEdt(() -> dialog.statusLabel.getText()));
 		assertTrue(server.billed.isEmpty());
 		assertEquals(2, (int) onEdt(() -> dialog.jobModel.getRowCount()));
@@ -91,10 +97,7 @@ class PopupTest {
 		assertTrue(listed(dialog, "Gone.pdf") && listed(dialog, "Site plan.pdf"));
 		assertFalse(server.billed.containsKey("J1"));
 		edit("jobs.xml", "J7-withdrawn", "J7");
-		onEdt(() -> {
-			dialog.acceptButton.doClick();
-			return null;
-		});
+		click(dialog.acceptButton);
 		assertTrue(server.billed.containsKey("J1") && server.billed.containsKey("J7"));
 		assertFalse(onEdt(() -> dialog.isVisible()), "the window hides when no job is left");
 	}
@@ -133,20 +136,13 @@ class PopupTest {
 		});
 		AbacusBillingPopupAboutBox about = window(AbacusBillingPopupAboutBox.class);
 		assertEquals("Version 3.3.1.0", onEdt(() -> about.versionLabel.getText()));
-		onEdt(() -> {
-			about.closeButton.doClick();
-			return null;
-		});
+		click(about.closeButton);
 	}
 
 	@Test
 	@Order(7)
 	void preferencesRefuseAPortThatIsNotANumber() throws Exception {
-		onEdt(() -> {
-			new MacHandler.AboutBoxHandler(new MacHandler()).handlePreferences(macMenuEvent());
-			return null;
-		});
-		Preferences preferences = window(Preferences.class);
+		Preferences preferences = openPreferences();
 		onEdt(() -> {
 			preferences.serverAddress.setText("elsewhere");
 			preferences.serverPort.setText("80a");
@@ -156,20 +152,13 @@ class PopupTest {
 		assertEquals("The ports must be numbers.", onEdt(() -> preferences.message.getText()));
 		assertTrue(onEdt(() -> preferences.isShowing()));
 		assertEquals("localhost", new PopupSettings().getServerAddress());
-		onEdt(() -> {
-			preferences.cancelButton.doClick();
-			return null;
-		});
+		click(preferences.cancelButton);
 	}
 
 	@Test
 	@Order(8)
 	void preferencesSaveAChangedServerAndPort() throws Exception {
-		onEdt(() -> {
-			new MacHandler.AboutBoxHandler(new MacHandler()).handlePreferences(macMenuEvent());
-			return null;
-		});
-		Preferences preferences = window(Preferences.class);
+		Preferences preferences = openPreferences();
 		assertEquals(String.valueOf(port), onEdt(() -> preferences.serverPort.getText()));
 		onEdt(() -> {
 			preferences.serverAddress.setText("printhost");

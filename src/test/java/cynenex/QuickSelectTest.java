@@ -31,10 +31,7 @@ class QuickSelectTest {
 
 	static void use(String slot) {
 		choose(dialog.quickSlot, slot);
-		onEdt(() -> {
-			dialog.quickUse.doClick();
-			return null;
-		});
+		click(dialog.quickUse);
 	}
 
 	@Test
@@ -46,10 +43,7 @@ class QuickSelectTest {
 		choose(dialog.customList, "SO( Site office )");
 		String saved = choices();
 		choose(dialog.quickSlot, "Q1");
-		onEdt(() -> {
-			dialog.quickSave.doClick();
-			return null;
-		});
+		click(dialog.quickSave);
 		assertTrue(server.quickSelects.get("tester").get("q1").contains("project=\"1001\" phase=\"02\" billcode=\"Internal\""));
 		choose(dialog.projectList, "Library");
 		use("Q1");
