@@ -545,7 +545,6 @@ public class PopupDialog extends JFrame implements ActionListener {
 		AMedia media = (AMedia) mediaList.getSelectedItem();
 		ACustomFieldValue value = (ACustomFieldValue) customList.getSelectedItem();
 		Map uploads = new LinkedHashMap();
-		Map uploadRows = new LinkedHashMap();
 		for (int row : rows) {
 			AActivity activity = (AActivity) jobs.get(row);
 			activity.BillingInfo.ProjectNumber = project == null ? "" : project.number;
@@ -572,18 +571,17 @@ public class PopupDialog extends JFrame implements ActionListener {
 				list.ipaddress = source.ipaddress;
 				list.port = source.port;
 				uploads.put(server, list);
-				uploadRows.put(server, new Vector());
 			}
 			((ActivityList) uploads.get(server)).activitylist.add(activity);
-			((Vector) uploadRows.get(server)).add(activity);
 		}
 		if (batchBox.isSelected()) {
 			storeBatch((AActivity) jobs.get(rows[0]), value);
 		}
 		boolean failed = false;
 		for (Object server : uploads.keySet()) {
-			if (new ActivityUploader(InstanceManager.getInstance()).UploadActivity((ActivityList) uploads.get(server))) {
-				removeJobs((Vector) uploadRows.get(server));
+			ActivityList list = (ActivityList) uploads.get(server);
+			if (new ActivityUploader(InstanceManager.getInstance()).UploadActivity(list)) {
+				removeJobs(list.activitylist);
 			} else {
 				failed = true;
 			}
