@@ -244,7 +244,6 @@ public class PopupDialog extends JFrame implements ActionListener {
 			}
 			if (added) {
 				selectDeviceMedia();
-				updateButtons();
 				if (snoozeTimer == null) {
 					setVisible(true);
 					toFront();
@@ -309,7 +308,7 @@ public class PopupDialog extends JFrame implements ActionListener {
 		}
 		snoozeButton.setEnabled(snoozeCount < maxSnoozeClicks);
 		batchBox.setEnabled(maxBatchCount > 0);
-		batchBox.setSelected(settings().getsetEnableBatchPriting(InstanceManager.getInstance().getCurrentUser()));
+		batchBox.setSelected(settings().getsetEnableBatchPriting(user()));
 	}
 
 	/** Hides the window for the data cache's snooze time; new jobs join the list meanwhile. */
@@ -342,7 +341,7 @@ public class PopupDialog extends JFrame implements ActionListener {
 
 	/** Turns batch printing on for the user with the values just accepted on the first job's device. */
 	void storeBatch(AActivity first, ACustomFieldValue value) {
-		String user = InstanceManager.getInstance().getCurrentUser();
+		String user = user();
 		PopupSettings settings = settings();
 		settings.setEnableBatchPriting(user, true);
 		settings.setLastBacthPrintDeviceName(user, first.Document.DeviceName);
