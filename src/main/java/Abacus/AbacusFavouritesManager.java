@@ -5,7 +5,7 @@ import Abacus.Interfaces.SettingsReader;
 import Abacus.Objects.AbacusFavourites;
 
 import java.io.File;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -22,6 +22,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Keeps each user's favourite project numbers in an XML file in the install directory. Every call
@@ -312,7 +313,7 @@ public class AbacusFavouritesManager implements FavouritesNotify
             return true;
 		try
 		{
-			StringBufferInputStream is = new StringBufferInputStream(strxml);
+			InputSource is = new InputSource(new StringReader(strxml));
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			// received data must not pull in external entities
 			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -341,16 +342,15 @@ public class AbacusFavouritesManager implements FavouritesNotify
                 oFav.userName = getNodeAttribute(usernode,"name");
                 oFav.Department = getNodeAttribute(usernode,"department"); 
             }
-            // The user's first child is taken as the Projects container. Whitespace text before
-            // <Projects> becomes that first child, and then no projects are read.
-            Node projectsnode = usernode.getFirstChild();
+            // The user's Projects child holds the projects; whitespace text around them is skipped.
+            Node projectsnode = getChildeNode(usernode,"Projects");
             if(projectsnode != null)
             {
                 NodeList projects = projectsnode.getChildNodes();
                 for(int i = 0; i < projects.getLength(); i++)
                 {
                     Node nproject = projects.item(i);
-                    if(nproject != null)
+                    if(nproject != null && nproject.getNodeType() == Node.ELEMENT_NODE)
                     {
                         String name = getNodeAttribute(nproject,"number");
                         oFav.projects.add(getNodeAttribute(nproject,"number"));

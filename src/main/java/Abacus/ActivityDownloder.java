@@ -6,10 +6,11 @@ import Abacus.Interfaces.SettingsReader;
 import Abacus.Log.Logger;
 import Abacus.XML.DefaultXMLReader;
 
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 /**
  * Requests the current user's pending jobs over HTTP POST and passes a non-empty parsed list to
@@ -58,9 +59,13 @@ public class ActivityDownloder
 		try
 	    {
            File f = new File("/tmp/activity_received.xml");
-          Writer output = new BufferedWriter(new FileWriter(f));
+           // Only a file of this user's own is replaced; a file or link that another user put
+           // there first makes the new file fail, so nothing is written through it.
+           f.delete();
+          try (Writer output = Files.newBufferedWriter(f.toPath(), Charset.defaultCharset(), StandardOpenOption.CREATE_NEW))
+          {
           output.write(activityxml);
-          output.close();
+          }
          }
     	catch(Exception e)
     	{}

@@ -99,11 +99,6 @@ public class InstanceManager implements SettingsReader
 
         public void init()
             {
-            Logger.logtoSystem("abacus application logfilepath" + this.getLogFilePath());
-            if (this.applicationManager.getPopupSettings().getEnableLogging() == true)
-                {
-                Logger.initLogFile(this.getLogFilePath());
-                }
             if (this.applicationManager.getPopupSettings().getRegisterUserFullName() == true)
                  {
                  logonUserFullName = this.getUserFullName();
@@ -112,8 +107,13 @@ public class InstanceManager implements SettingsReader
                  {
                  logonUserFullName = System.getProperty("user.name");
                  }
+            Logger.logtoSystem("abacus application logfilepath" + this.getLogFilePath());
+            if (this.applicationManager.getPopupSettings().getEnableLogging() == true)
+                {
+                Logger.initLogFile(this.getLogFilePath());
+                }
             this.DumpSettings();
-            if ("root".compareToIgnoreCase(this.getCurrentUser()) == 0)//--disable billing for root/super uesres
+            if ("root".compareToIgnoreCase(System.getProperty("user.name")) == 0)//--disable billing for root/super uesres
             	{
             	System.exit(0);
             	}
@@ -190,7 +190,7 @@ public class InstanceManager implements SettingsReader
 	            	 String strOutput = user;
 	            	 try
 	            	 {
-	         			Process p = Runtime.getRuntime().exec("finger "+user+" | grep Login | colrm 1 46");
+	         			Process p = Runtime.getRuntime().exec(new String[] {"finger", user});
 	         			BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 	         			String line = null;
 	         			while ((line = in.readLine()) != null)

@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -23,6 +23,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class QuickSelectManager {
 	
@@ -213,7 +214,7 @@ private boolean parseQuickSelects(String strxml){
 	if(strxml.length()==0){return true;}
 	
 	try {
-		StringBufferInputStream is = new StringBufferInputStream(strxml);
+		InputSource is = new InputSource(new StringReader(strxml));
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 		// DOCTYPE declarations are rejected and entity references are not expanded, so the server
 		// response cannot pull in external entities.
@@ -266,8 +267,8 @@ private String getNodeAttribute(Node xmlnode, String attribNode){
 
 	/**
 	 * Property keys have the form user_key_field, e.g. user jo and key q1 give jo_q1_project.
-	 * Missing fields come back null. A missing isactive value is null, not "", so parseBoolean
-	 * sees null and yields false.
+	 * A missing project comes back null, the other missing fields empty. A missing isactive value
+	 * is null, not "", so parseBoolean sees null and yields false.
 	 */
 	public QuickSelectInfo getQuickSelection(String key){
 
@@ -275,15 +276,15 @@ private String getNodeAttribute(Node xmlnode, String attribNode){
 		
 		try{
 			String user=InstanceManager.getInstance().getCurrentUser();
-			info.billcode=oProperties.getProperty(user+"_"+key + "_" + QUICK_BILLCODE);
-			info.customFiled=oProperties.getProperty(user+"_"+key + "_" + QUICK_CUSTOMFIELD);
+			info.billcode=oProperties.getProperty(user+"_"+key + "_" + QUICK_BILLCODE, "");
+			info.customFiled=oProperties.getProperty(user+"_"+key + "_" + QUICK_CUSTOMFIELD, "");
             String val=oProperties.getProperty(user+"_" + key + "_" + QUICK_ACTIVE);
 			if (!"".equals(val)){
 	               info.isActive= Boolean.parseBoolean(val);
 			}
 			info.key=key;
-			info.notes= oProperties.getProperty(user+"_"+key + "_" + QUICK_NOTES);
-			info.phase=oProperties.getProperty(user+"_"+key + "_" + QUICK_PHASE);
+			info.notes= oProperties.getProperty(user+"_"+key + "_" + QUICK_NOTES, "");
+			info.phase=oProperties.getProperty(user+"_"+key + "_" + QUICK_PHASE, "");
 			info.project=oProperties.getProperty(user+"_" +key+ "_" + QUICK_PROJECT);
 		}catch(Exception eError){
 			eError.printStackTrace();

@@ -88,7 +88,7 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 				Logger.LogInfo("--onchange APL key todowload APL old key=" + strAPLKeyLocalKey + " ne key=" 	+ strAPLKey);
 				}
 			
-			}catch(Exception eError){}
+			}catch(Exception eError){eError.printStackTrace();}
 
 	}
 

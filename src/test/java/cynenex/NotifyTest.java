@@ -23,6 +23,7 @@ class NotifyTest {
 	@Test
 	void showPendingJobsBringsAJobAddedAfterTheStart() throws Exception {
 		addJob("J8", "Late.pdf", "Printer-A");
+		edit("jobs.xml", " color=\"0\" length=\"1\"", " length=\"1\""); // a document without a color attribute
 		Thread.sleep(6000);
 		assertFalse(listed(dialog, "Late.pdf"), "not polled");
 		dialog.actionPerformed(new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, AbacusBillingPopupApp.MAIN_MENU_SHOW_PENDING_JOBS));

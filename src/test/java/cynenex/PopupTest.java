@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import Abacus.Http.Client.HttpPost;
 import Abacus.InstanceManager;
+import Abacus.RegisterClient;
 
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Constructor;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
 
 import com.apple.eawt.ApplicationEvent;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -106,12 +110,13 @@ class PopupTest {
 	@Order(4)
 	void refreshCachePicksUpAChangedCache() throws Exception {
 		edit("datacache.xml", "<datacache version=\"7\">", "<datacache version=\"8\">");
-		edit("datacache.xml", "</projectlist>", "<project id=\"4\" number=\"1004\" name=\"Museum\" def_phase=\"\" def_billcode=\"1\" flags=\"0\" dept_name=\"Design\"><phases><phase name=\"Fit out\" number=\"30\"/></phases></project></projectlist>");
+		edit("datacache.xml", "</projectlist>", "<project id=\"4\" number=\"1004\" name=\"Musée\" def_phase=\"\" def_billcode=\"1\" flags=\"0\" dept_name=\"Design\"><phases><phase name=\"Fit out\" number=\"30\"/></phases></project></projectlist>");
 		edit("datacache.xml", "disable_media=\"0\"", "disable_media=\"1\"");
 		edit("datacache.xml", "disable_quickselect=\"0\"", "disable_quickselect=\"1\"");
 		menu(AbacusBillingPopupApp.MAIN_MENU_REFRESH_CACHE);
 		waitFor(() -> onEdt(() -> dialog.getTitle().endsWith(" 8")));
-		choose(dialog.projectList, "Museum");
+		assertEquals("8", InstanceManager.getInstance().getUIManager().getPopupSettings().getAPLRefKey(), "the APLRef header's value");
+		choose(dialog.projectList, "Musée");
 		assertFalse(onEdt(() -> dialog.mediaList.isEnabled()));
 		assertFalse(onEdt(() -> dialog.quickPanel.isVisible()));
 	}
@@ -125,6 +130,29 @@ class PopupTest {
 		menu(AbacusBillingPopupApp.MAIN_MENU_REFRESH_CACHE);
 		waitFor(() -> "Engineering".equals(InstanceManager.getInstance().getFavManager().getDepartmentForUser("tester")));
 		assertEquals("1002", InstanceManager.getInstance().getFavManager().getUserFavourites("tester").projects.get(0));
+	}
+
+	@Test
+	@Order(6)
+	void anIndentedFavouritesReplyWithAccentsIsSaved() throws Exception {
+		assertTrue(new HttpPost("localhost", port).post("/AbacusWebServices/AbacusWebServicesExt.dll?SaveUserFavorites",
+				"<User name=\"tester\" department=\"Ingénierie\">\n <Projects>\n  <Project number=\"1002\"/>\n  <Project number=\"1003\"/>\n </Projects>\n</User>"));
+		InstanceManager.getInstance().downloadUserFavorites();
+		assertEquals("Ingénierie", InstanceManager.getInstance().getFavManager().getDepartmentForUser("tester"));
+		assertEquals(List.of("1002", "1003"), InstanceManager.getInstance().getFavManager().getUserFavourites("tester").projects);
+	}
+
+	@Test
+	@Order(6)
+	void aServerErrorFailsThePost() throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		assertFalse(new HttpPost("localhost", failing.getAddress().getPort()).post(RegisterClient.REGISTERCLIENT_URL_RELATIVE, "<x/>"));
+		failing.stop(0);
 	}
 
 	@Test

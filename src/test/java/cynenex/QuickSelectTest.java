@@ -17,10 +17,10 @@ class QuickSelectTest {
 	static void launchProgram() throws Exception {
 		startServer();
 		Files.writeString(dir.resolve("qs.res"), "tester_q3_project=1003\ntester_q3_phase=00\ntester_q3_billcode=Overhead\n"
-				+ "tester_q3_notes=Client copy\ntester_q3_customfiled=SO\ntester_q3_isactive=true\n");
+				+ "tester_q3_notes=Client copy\ntester_q3_customfiled=SO\ntester_q3_isactive=true\ntester_q4_project=1001\ntester_q4_isactive=true\n");
 		assertTrue(new HttpPost("localhost", port).post("/AbacusWebServices/AbacusWebServicesExt.dll?UploadUserPreferences",
 				"<user_preferences name=\"tester\"><quick_select_list><quick_select index=\"q2\" project=\"1002\" phase=\"10\""
-				+ " billcode=\"Billable\" media=\"\" notes=\"Check print\" custom1=\"HO\" flags=\"0\" /></quick_select_list></user_preferences>"));
+				+ " billcode=\"Billable\" media=\"\" notes=\"Épreuve\" custom1=\"HO\" flags=\"0\" /></quick_select_list></user_preferences>"));
 		dialog = launch(2);
 	}
 
@@ -54,13 +54,14 @@ class QuickSelectTest {
 	void aQuickSelectStoredOnTheStandInArrivesAtStart() throws Exception {
 		waitFor(() -> "1002".equals(dialog.quickSelects.getQuickSelection("q2").project));
 		use("Q2");
-		assertEquals("Library/Survey/Billable/Check print/HO( Head office )", choices());
+		assertEquals("Library/Survey/Billable/Épreuve/HO( Head office )", choices());
 	}
 
 	@Test
 	void aLegacyQsResIsMigratedUploadedAndDeleted() {
 		assertFalse(Files.exists(dir.resolve("qs.res")));
 		assertTrue(server.quickSelects.get("tester").get("q3").contains("project=\"1003\""));
+		assertTrue(server.quickSelects.get("tester").get("q4").contains("project=\"1001\" phase=\"\" billcode=\"\""), "a slot with fields missing");
 		use("Q3");
 		assertEquals("Office/General/Overhead/Client copy/SO( Site office )", choices());
 	}

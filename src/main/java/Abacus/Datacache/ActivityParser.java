@@ -231,7 +231,7 @@ public class ActivityParser implements DefaultXMLHandler
 			Value = xpp.getAttributeValue(null,ATTR_COLOR);			
 			// Only the exact string "1" marks the document as color; any other value means
 			// monochrome.
-			if(Value.equals("1"))
+			if("1".equals(Value))
 				activity.Document.IsColor = true;
 			else
 				activity.Document.IsColor = false;

@@ -253,6 +253,7 @@ public class DataCacheManager
 		    	{
 		    		//create a new cahce object
 		    		oCacheForPrimaryServer = parser.getdatacache();
+		    		oCacheForPrimaryServer.version = parser.cacheVersion;
 		    	}
 		   }
 		   //version from file
@@ -286,7 +287,8 @@ public class DataCacheManager
 		      	if(reader.GetStatus())
 		    	{
 		    		//create a new cahce object
-		    		oCacheForPrimaryServer = parser.getdatacache();				    		
+		    		oCacheForPrimaryServer = parser.getdatacache();
+		    		oCacheForPrimaryServer.version = parser.cacheVersion;
 		    	}
 			}
 		 }

@@ -346,7 +346,7 @@ public class DataCacheParser implements DefaultXMLHandler {
             datacache.projectList.add(project);
             project = null;
 
-        } else if (tagName.equals(ATTR_MEDIALIST)) {
+        } else if (!deviceMediaListStart && tagName.equals(ATTR_MEDIALIST)) {
             mediaListStart = false;
         } else if (mediaListStart && tagName.equals(ATTR_MEDIA)) {
             mediaStart = false;

@@ -58,8 +58,7 @@ public class DefaultXMLReader
             xpp.setInput(inputbuffer);
             int eventType = xpp.getEventType();
             
-            // The loop stops before END_DOCUMENT can be dispatched, so the END_DOCUMENT branch is
-            // never reached.
+            // The loop stops on END_DOCUMENT, which is dispatched after it.
             while (eventType!= xpp.END_DOCUMENT)
             {
                 if (eventType == xpp.START_DOCUMENT)
@@ -86,6 +85,10 @@ public class DefaultXMLReader
                     reader.getText(xpp.getText());
                 }
                 eventType = xpp.next();
+            }
+            if (eventType == xpp.END_DOCUMENT)
+            {
+                reader.endDocument();
             }
         }
         catch(Exception e)
@@ -145,6 +148,10 @@ public class DefaultXMLReader
                 }
                 eventType = xpp.next();
                 
+            }
+            if (eventType == xpp.END_DOCUMENT)
+            {
+                reader.endDocument();
             }
             
         }

@@ -86,9 +86,10 @@ boolean sendRequest(){
 		}
 	}catch(ConnectException ce){
 		System.out.println("failed to connect to : " + _server + " (" + ce.toString() +")");
-		
+		bOK=false;
 	}catch(Exception e){
 		e.printStackTrace();
+		bOK=false;
 	}	
 	return bOK;
 }

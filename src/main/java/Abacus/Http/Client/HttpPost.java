@@ -2,11 +2,13 @@ package Abacus.Http.Client;
 
 import Abacus.Log.Logger;
 
-import java.io.BufferedWriter;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class HttpPost {
@@ -29,7 +31,7 @@ public class HttpPost {
 	Map responseheaders=null;
 	public String getResponseHeader(String key){
 		if (responseheaders!=null && responseheaders.size()>0 && (responseheaders.containsKey(key))){
-			return responseheaders.get(key).toString();	
+			return ((List)responseheaders.get(key)).get(0).toString();	
 		}
 		return "";
 	}
@@ -134,7 +136,7 @@ public class HttpPost {
 			return false;
 		}
 		int readcount=0;
-		StringBuffer buf=new StringBuffer();
+		ByteArrayOutputStream buf=new ByteArrayOutputStream();
 		try{
 		
 			http.openRequest("POST",url);
@@ -152,10 +154,11 @@ public class HttpPost {
 				}catch(Exception eHeaderExp){}
 																	
 				while ((readcount=http.readResponseBody(data,len))>0){
-					String text=new String(data,0,readcount);
-					buf.append(text);
+					buf.write(data,0,readcount);
 				}	
-			};
+			}else{
+				errstatus=-1;
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			errstatus=-1;
@@ -255,7 +258,7 @@ public class HttpPost {
 			return false;
 		}
 		Logger.DebugWrite("connected to server");
-		Writer output=null;
+		OutputStream output=null;
 		
 			
 		File file = new File(outputfile );
@@ -304,7 +307,7 @@ public class HttpPost {
 				firstTime=false;			
 				if (writeOK && output==null ) {
 					try{
-						output= new BufferedWriter(new FileWriter(file));
+						output= new BufferedOutputStream(new FileOutputStream(file));
 					}catch(Exception fx){
 						fx.printStackTrace();
 						errstatus=-4;
@@ -316,13 +319,13 @@ public class HttpPost {
 					dataAvailable =true; //make available only if first few bytes is OK
 				
 					totalRead+=readcount;
-					output.write(text,0,readcount);
+					output.write(data,0,readcount);
 					if (totalRead % 204800 == 0){
 						Logger.DebugWrite("downloading " + Integer.toString(totalRead/100) + " KB"  ); 
 					}
 				}
 				
-				Logger.WriteLn("data("+Integer.toString(readcount)+")="+ text.substring(0,readcount));
+				Logger.WriteLn("data("+Integer.toString(readcount)+")="+ text);
 			}
 
 		}catch(Exception e){
