@@ -146,7 +146,7 @@ public class PopupDialog extends JFrame implements ActionListener {
 		snoozeButton.addActionListener(e -> snooze());
 		batchBox.addActionListener(e -> {
 			if (!batchBox.isSelected()) {
-				InstanceManager.getInstance().getUIManager().resetBatchVaribles();
+				InstanceManager.getInstance().getUIManager().resetBatchVariables();
 			}
 		});
 		favouriteBox.addActionListener(e -> toggleFavourite());
@@ -308,7 +308,7 @@ public class PopupDialog extends JFrame implements ActionListener {
 		}
 		snoozeButton.setEnabled(snoozeCount < maxSnoozeClicks);
 		batchBox.setEnabled(maxBatchCount > 0);
-		batchBox.setSelected(settings().getsetEnableBatchPriting(user()));
+		batchBox.setSelected(settings().getEnableBatchPrinting(user()));
 	}
 
 	/** Hides the window for the data cache's snooze time; new jobs join the list meanwhile. */
@@ -343,20 +343,20 @@ public class PopupDialog extends JFrame implements ActionListener {
 	void storeBatch(AActivity first, ACustomFieldValue value) {
 		String user = user();
 		PopupSettings settings = settings();
-		settings.setEnableBatchPriting(user, true);
-		settings.setLastBacthPrintDeviceName(user, first.Document.DeviceName);
-		settings.setLastBacthProject(user, first.BillingInfo.ProjectNumber);
+		settings.setEnableBatchPrinting(user, true);
+		settings.setLastBatchPrintDeviceName(user, first.Document.DeviceName);
+		settings.setLastBatchProject(user, first.BillingInfo.ProjectNumber);
 		settings.setLastBatchPhase(user, first.BillingInfo.PhaseNumber);
 		settings.setLastBatchBillCode(user, first.BillingInfo.BillCode);
 		settings.setLastBatchMedia(user, first.BillingInfo.Media);
 		settings.setLastBatchNotes(user, first.BillingInfo.Notes);
 		settings.setLastBatchCustomField(user, value == null ? "" : value.value);
-		settings.setBatchCustomFiledID(user, value == null ? "" : customField.code);
-		settings.setLastCustomFiledName(user, value == null ? "" : customField.name);
-		settings.setBatchCustomFiledKey(user, value == null ? "" : value.key);
-		settings.setMaxBacthCountForUser(user, settings.getMaxBatchPrintCount());
-		settings.setCurrentBacthPrintCount(user, 0);
-		settings.setLastBacthPrintTime(user, new Date());
+		settings.setBatchCustomFieldID(user, value == null ? "" : customField.code);
+		settings.setLastCustomFieldName(user, value == null ? "" : customField.name);
+		settings.setBatchCustomFieldKey(user, value == null ? "" : value.key);
+		settings.setMaxBatchCountForUser(user, settings.getMaxBatchPrintCount());
+		settings.setCurrentBatchPrintCount(user, 0);
+		settings.setLastBatchPrintTime(user, new Date());
 	}
 
 	/** Lists the cache's projects that pass the user's filters, shown as the display options say. */
@@ -469,7 +469,7 @@ public class PopupDialog extends JFrame implements ActionListener {
 			notesList.getEditor().setItem(info.notes);
 		}
 		selectWhere(notesList, info.notes);
-		selectWhere(customList, info.customFiled);
+		selectWhere(customList, info.customField);
 		statusLabel.setText(" ");
 	}
 
@@ -497,7 +497,7 @@ public class PopupDialog extends JFrame implements ActionListener {
 		info.phase = phase == null ? "" : phase.number;
 		info.billcode = billcodeList.getSelectedItem() == null ? "" : billcodeList.getSelectedItem().toString();
 		info.notes = selectedNotes();
-		info.customFiled = value == null ? "" : value.value;
+		info.customField = value == null ? "" : value.value;
 		quickSelects.setQuickSelection(info, true);
 	}
 

@@ -34,9 +34,9 @@ public class PopupSettings
 	private String KEY_SERVER_PORT="serverport";
 	private String KEY_APP_VERSION="appversion";
 	private String KEY_INSTALL_PATH="installpath";
-	private String KEY_LAST_BATCH_CUSTOMFILED_KEY="customfieldkey";
-	private String KEY_LAST_BATCH_CUSTOMFILED_ID="customfieldid";
-	private String KEY_LAST_BATCH_CUSTOMFILED_NAME="customfieldname";
+	private String KEY_LAST_BATCH_CUSTOMFIELD_KEY="customfieldkey";
+	private String KEY_LAST_BATCH_CUSTOMFIELD_ID="customfieldid";
+	private String KEY_LAST_BATCH_CUSTOMFIELD_NAME="customfieldname";
 	private String KEY_USE_SERVER_IP_FOR_COMMUNICATION="useserverip";
 	private String KEY_LOCAL_PORT="localport";
 	private String KEY_ENABLE_LOGGING="enablelogging";
@@ -190,13 +190,13 @@ public class PopupSettings
 		return strValue;
 	}
 
-	public void setEnableBatchPriting(String user,boolean bValue)
+	public void setEnableBatchPrinting(String user,boolean bValue)
 	{
 		properties.setProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_ENABLE_BATCHPRINTING, String.valueOf(bValue));
     	save();
 	}
 	
-	public boolean getsetEnableBatchPriting(String user)
+	public boolean getEnableBatchPrinting(String user)
 	{
 		String strValue = properties.getProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_ENABLE_BATCHPRINTING);
 		// Boolean.parseBoolean yields false for null or for any text other than "true" in any
@@ -217,13 +217,13 @@ public class PopupSettings
 		return Integer.parseInt(strValue);
 	}
 	
-	public void setCurrentBacthPrintCount(String user,int nValue)
+	public void setCurrentBatchPrintCount(String user,int nValue)
 	{
 		properties.setProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_CURRENT_BATCH_COUNT, String.valueOf(nValue));
     	save();
 	}
 	
-	public int getCurrentBacthPrintCount(String user)
+	public int getCurrentBatchPrintCount(String user)
 	{
 		String strValue = properties.getProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_CURRENT_BATCH_COUNT);
 		// This has no default. A user who has never had a count stored makes this throw.
@@ -243,25 +243,25 @@ public class PopupSettings
 		return Integer.valueOf(strValue);
 	}
 	
-	public void setLastBacthPrintDeviceName(String user,String value)
+	public void setLastBatchPrintDeviceName(String user,String value)
 	{
 		properties.setProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_DEVICE, value);
 		save();
     }
 	
-	public String getLastBacthPrintDeviceName(String user)
+	public String getLastBatchPrintDeviceName(String user)
 	{
 		return properties.getProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_DEVICE);
     }
 
 	
-	public void setLastBacthProject(String user,String value)
+	public void setLastBatchProject(String user,String value)
 	{
 		properties.setProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_PROJECT, value);
 		save();
     }
 	
-	public String getLastBacthProject(String user)
+	public String getLastBatchProject(String user)
 	{
 		return properties.getProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_PROJECT);
     }
@@ -294,7 +294,7 @@ public class PopupSettings
 		save();
     }
 	
-	public String getLasBatchtMedia(String user)
+	public String getLastBatchMedia(String user)
 	{
 		return properties.getProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_MEDIA);
     }
@@ -321,7 +321,7 @@ public class PopupSettings
 		return properties.getProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_CUSTOMFIELD);
     }
 	
-	public void setLastBacthPrintTime(String user,Date printtime)
+	public void setLastBatchPrintTime(String user,Date printtime)
 	{
 		// The value is stored in toGMTString form so that Date.parse in the getter can read it
 		// back.
@@ -330,7 +330,7 @@ public class PopupSettings
 		save();
     }
 	
-	public Date getLastBacthPrintTime(String user)
+	public Date getLastBatchPrintTime(String user)
 	{
 		try
 		{
@@ -347,13 +347,13 @@ public class PopupSettings
 		}
     }
 
-	public void setMaxBacthCountForUser(String user,int maxcount)
+	public void setMaxBatchCountForUser(String user,int maxcount)
 	{
 		properties.setProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_MAX_BATCH_COUNT_USER, Integer.toString(maxcount));
 		save();
     }
 	
-	public int getMaxBacthCountForUser(String user)
+	public int getMaxBatchCountForUser(String user)
 	{
 		String strValue = properties.getProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_MAX_BATCH_COUNT_USER);
 		// This throws NumberFormatException for a user with no stored maximum.
@@ -516,36 +516,36 @@ public class PopupSettings
 		return getLocalPort();
 	}
 	
-	public String getBacthCustomFiledKey(String user)
+	public String getBatchCustomFieldKey(String user)
 	{
-		return properties.getProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_CUSTOMFILED_KEY);
+		return properties.getProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_CUSTOMFIELD_KEY);
     }
 
-	public void setBatchCustomFiledKey(String user,String value)
+	public void setBatchCustomFieldKey(String user,String value)
 	{
-		properties.setProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_CUSTOMFILED_KEY, value);
+		properties.setProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_CUSTOMFIELD_KEY, value);
 		save();
     }
 	
-	public String getBatchCustomFiledID(String user)
+	public String getBatchCustomFieldID(String user)
 	{
-		return properties.getProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_CUSTOMFILED_ID);
+		return properties.getProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_CUSTOMFIELD_ID);
     }
 
-	public void setBatchCustomFiledID(String user,String value)
+	public void setBatchCustomFieldID(String user,String value)
 	{
-		properties.setProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_CUSTOMFILED_ID, value);
+		properties.setProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_CUSTOMFIELD_ID, value);
 		save();
     }
 	
-	public String getLastCustomFiledName(String user)
+	public String getLastCustomFieldName(String user)
 	{
-		return properties.getProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_CUSTOMFILED_NAME);
+		return properties.getProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_CUSTOMFIELD_NAME);
     }
 	
-	public void setLastCustomFiledName(String user,String value)
+	public void setLastCustomFieldName(String user,String value)
 	{
-		properties.setProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_CUSTOMFILED_NAME, value);
+		properties.setProperty(this.TAG_USR_PREFIX + user + "_"+ this.KEY_LAST_BATCH_CUSTOMFIELD_NAME, value);
 		save();
     }
 	

@@ -150,7 +150,7 @@ public class QuickSelectManager {
 	private String prepareQuickSelectsData(String user, QuickSelectInfo info ){
 		String data="<user_preferences name=\""+ActivityUploader.escapeXML(user)+"\">";
 		data=data+"<quick_select_list>";
-		data=data+"<quick_select index=\""+ActivityUploader.escapeXML(String.valueOf(info.key))+"\" project=\""+ActivityUploader.escapeXML(String.valueOf(info.project))+"\" phase=\""+ActivityUploader.escapeXML(String.valueOf(info.phase))+"\" billcode=\""+ActivityUploader.escapeXML(String.valueOf(info.billcode))+"\" media=\"\" notes=\""+ActivityUploader.escapeXML(String.valueOf(info.notes))+"\" custom1=\""+ActivityUploader.escapeXML(String.valueOf(info.customFiled))+"\" flags=\"0\" />";
+		data=data+"<quick_select index=\""+ActivityUploader.escapeXML(String.valueOf(info.key))+"\" project=\""+ActivityUploader.escapeXML(String.valueOf(info.project))+"\" phase=\""+ActivityUploader.escapeXML(String.valueOf(info.phase))+"\" billcode=\""+ActivityUploader.escapeXML(String.valueOf(info.billcode))+"\" media=\"\" notes=\""+ActivityUploader.escapeXML(String.valueOf(info.notes))+"\" custom1=\""+ActivityUploader.escapeXML(String.valueOf(info.customField))+"\" flags=\"0\" />";
 		data=data+"</quick_select_list>";
 		data=data+"</user_preferences>";
 		return data;
@@ -239,7 +239,7 @@ private boolean parseQuickSelects(String strxml){
 					info.phase = getNodeAttribute(qnode, "phase");
 					info.billcode = getNodeAttribute(qnode, "billcode");
 					info.notes= getNodeAttribute(qnode,"notes");
-					info.customFiled= getNodeAttribute(qnode, "custom1");
+					info.customField= getNodeAttribute(qnode, "custom1");
 					// Every downloaded entry is marked active regardless of what the server sent.
 					info.isActive=true;
 					setQuickSelection(info, false);
@@ -277,7 +277,7 @@ private String getNodeAttribute(Node xmlnode, String attribNode){
 		try{
 			String user=InstanceManager.getInstance().getCurrentUser();
 			info.billcode=oProperties.getProperty(user+"_"+key + "_" + QUICK_BILLCODE, "");
-			info.customFiled=oProperties.getProperty(user+"_"+key + "_" + QUICK_CUSTOMFIELD, "");
+			info.customField=oProperties.getProperty(user+"_"+key + "_" + QUICK_CUSTOMFIELD, "");
             String val=oProperties.getProperty(user+"_" + key + "_" + QUICK_ACTIVE);
 			if (!"".equals(val)){
 	               info.isActive= Boolean.parseBoolean(val);
@@ -314,7 +314,7 @@ private String getNodeAttribute(Node xmlnode, String attribNode){
 			String key=info.key;
 			String user=InstanceManager.getInstance().getCurrentUser();
 			oProperties.setProperty(user+"_"+key + "_" + QUICK_BILLCODE, info.billcode);
-			oProperties.setProperty(user+"_"+key + "_" + QUICK_CUSTOMFIELD, info.customFiled);
+			oProperties.setProperty(user+"_"+key + "_" + QUICK_CUSTOMFIELD, info.customField);
 			oProperties.setProperty(user+"_"+key + "_" + QUICK_ACTIVE, String.valueOf(info.isActive));
 			oProperties.setProperty(user+"_"+key + "_" + QUICK_NOTES, info.notes);
 			oProperties.setProperty(user+"_"+key + "_" + QUICK_PHASE, info.phase);

@@ -54,13 +54,13 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 		try{
 			// Stored reference keys are compared with the keys the server announces; an empty
 			// incoming key never triggers a refresh.
-			String strUserDeptLocakKey =appSettings.getUserDeptRefKey();
+			String strUserDeptLocalKey =appSettings.getUserDeptRefKey();
 			String strAPLKeyLocalKey=appSettings.getAPLRefKey();
 			boolean bRefreshFav=false;
 			boolean bRefreshAPL=false;
 	
 			if(!"".equals(UserDeptKey)){
-				if(!UserDeptKey.equals(strUserDeptLocakKey)){
+				if(!UserDeptKey.equals(strUserDeptLocalKey)){
 						bRefreshFav=true;
 				}
 			}
@@ -72,7 +72,7 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 			}
 	
 			if(bRefreshFav){
-				Logger.LogInfo("--onchange userdept key downloading user favourites for dept old key=" + strUserDeptLocakKey + " ne key=" +
+				Logger.LogInfo("--onchange userdept key downloading user favourites for dept old key=" + strUserDeptLocalKey + " ne key=" +
 					UserDeptKey );
 						// The new key is stored before downloading, so a failed download is not
 						// retried on the next request with the same key.
@@ -126,8 +126,8 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 		int action=1;
 		try{
 			String user=InstanceManager.getInstance().getCurrentUser();
-			 if (!appSettings.getsetEnableBatchPriting(user)) {return action;}			
-			 action = this.processBacthPrint(list);
+			 if (!appSettings.getEnableBatchPrinting(user)) {return action;}			
+			 action = this.processBatchPrint(list);
 		}catch(Exception eErro){eErro.printStackTrace();}
 		return action;
 	}
@@ -137,14 +137,14 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 	 * @param list
 	 * @return 1 to show the dialog, 2 when batch processing is done
 	 */
-	private int processBacthPrint(ActivityList list) 
+	private int processBatchPrint(ActivityList list) 
 	{
 		int action=1;
 		try{
 			   String user=InstanceManager.getInstance().getCurrentUser();
               // The returned time is not used; no timeout is checked here.
-              appSettings.getLastBacthPrintTime(user);  
-              String strLastBatchDevice = appSettings.getLastBacthPrintDeviceName(user); 
+              appSettings.getLastBatchPrintTime(user);  
+              String strLastBatchDevice = appSettings.getLastBatchPrintDeviceName(user); 
 		
 				// If any activity targets a different device than the last batch, the whole batch
 				// state is cleared and the dialog is shown.
@@ -155,22 +155,22 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 						 {
 							 Logger.Print("--I: some of the activities are not for the same device ");  
 			               //resetbatch
-							 resetBatchVaribles();
+							 resetBatchVariables();
 						 return action;
 						 }
 					}
 				}
-				 String project = appSettings.getLastBacthProject(user);
+				 String project = appSettings.getLastBatchProject(user);
 				 String phase = appSettings.getLastBatchPhase(user);
-				 String media = appSettings.getLasBatchtMedia(user);
+				 String media = appSettings.getLastBatchMedia(user);
 				 String billcode = appSettings.getLastBatchBillCode(user);
 				 String notes = appSettings.getLastBatchNotes(user);
-				 String customfiledvalue = appSettings.getLastBatchCustomField(user);
-				 String customfiledid = appSettings.getBatchCustomFiledID(user);
-				 String customfiledname = appSettings.getLastCustomFiledName(user);
-				 String customfiledkey = appSettings.getBacthCustomFiledKey(user);
-				 int nMaxBacthCount=    appSettings.getMaxBacthCountForUser(user);
-				 int nCurrentBacthCount =appSettings.getCurrentBacthPrintCount(user);
+				 String customfieldvalue = appSettings.getLastBatchCustomField(user);
+				 String customfieldid = appSettings.getBatchCustomFieldID(user);
+				 String customfieldname = appSettings.getLastCustomFieldName(user);
+				 String customfieldkey = appSettings.getBatchCustomFieldKey(user);
+				 int nMaxBatchCount=    appSettings.getMaxBatchCountForUser(user);
+				 int nCurrentBatchCount =appSettings.getCurrentBatchPrintCount(user);
 				 int nCurrentProcessed=0;
 				for(int i=0;i<list.activitylist.size(); i++){  
 					AActivity activity = (AActivity)list.activitylist.get(i);
@@ -178,11 +178,11 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 							// The limit is checked before each activity, so activities already
 							// filled in this call keep the batch values even when the dialog is
 							// then shown for the list.
-							if (nCurrentBacthCount >=nMaxBacthCount) 
+							if (nCurrentBatchCount >=nMaxBatchCount) 
 							{
 								Logger.Print("--I: batch print count exceeded ");  
 		               //resetbatch
-								resetBatchVaribles();
+								resetBatchVariables();
 								return action;
 							}
 							activity.BillingInfo.BillCode =  billcode;			
@@ -193,14 +193,14 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 		
 							// Custom field values are replaced only when both the value and the
 							// name are stored.
-							if(!"".equals(customfiledvalue) && !"".equals(customfiledname) )			 
+							if(!"".equals(customfieldvalue) && !"".equals(customfieldname) )			 
 							{
 								activity.BillingInfo.customFldValues.removeAllElements();
 								AActivityCustomFldValue oactivityvalue = new AActivityCustomFldValue();
-								oactivityvalue.strID= customfiledid;
-								oactivityvalue.strKey = customfiledkey;
-								oactivityvalue.strValue = customfiledvalue;
-								oactivityvalue.strName=customfiledname;
+								oactivityvalue.strID= customfieldid;
+								oactivityvalue.strKey = customfieldkey;
+								oactivityvalue.strValue = customfieldvalue;
+								oactivityvalue.strName=customfieldname;
 								activity.BillingInfo.customFldValues.add(oactivityvalue);
 								Logger.LogError("recored in batch name :" + activity.Document.Name + " project " +
 									activity.BillingInfo.ProjectNumber);         
@@ -208,19 +208,19 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 		
 							activity.Status = "accepted";
 							nCurrentProcessed++;
-							nCurrentBacthCount++;
+							nCurrentBatchCount++;
 				    }
 				 }
 	 
 				// Reaching the maximum ends batch mode, but the count is still saved next, so a
 				// maximum of 3 stores 3 after the reset wrote 0.
-				if (nCurrentBacthCount >=nMaxBacthCount)  
+				if (nCurrentBatchCount >=nMaxBatchCount)  
 				{
 	               //resetbatch
-					resetBatchVaribles();
+					resetBatchVariables();
 				}
 	
-			 appSettings.setCurrentBacthPrintCount(user, nCurrentBacthCount);
+			 appSettings.setCurrentBatchPrintCount(user, nCurrentBatchCount);
 	
 			 // Only when every activity in the list was filled is the dialog skipped.
 			 if(nCurrentProcessed==list.activitylist.size()) 
@@ -236,22 +236,22 @@ public class UIManager implements DataCacheChangeNotify, ActivityNotify {
 	 * Turns batch printing off for the current user and clears the count and every stored batch
 	 * value.
 	 */
-	public void resetBatchVaribles(){
+	public void resetBatchVariables(){
 		try{
 			if(appSettings!=null){
 				String user=InstanceManager.getInstance().getCurrentUser();
-				appSettings.setEnableBatchPriting(user, false);
-				appSettings.setCurrentBacthPrintCount(user, 0);
-				appSettings.setLastBacthPrintDeviceName(user, "");
-				appSettings.setLastBacthProject(user, "");
+				appSettings.setEnableBatchPrinting(user, false);
+				appSettings.setCurrentBatchPrintCount(user, 0);
+				appSettings.setLastBatchPrintDeviceName(user, "");
+				appSettings.setLastBatchProject(user, "");
 				appSettings.setLastBatchPhase(user, "");
 				appSettings.setLastBatchBillCode(user, "");
 				appSettings.setLastBatchMedia(user, "");
 				appSettings.setLastBatchNotes(user, "");
 				appSettings.setLastBatchCustomField(user, "");
-				appSettings.setBatchCustomFiledID(user, "");
-				appSettings.setLastCustomFiledName(user, "");
-				appSettings.setBatchCustomFiledKey(user, "");
+				appSettings.setBatchCustomFieldID(user, "");
+				appSettings.setLastCustomFieldName(user, "");
+				appSettings.setBatchCustomFieldKey(user, "");
 				
 			}
 		}catch(Exception eError){

@@ -39,7 +39,7 @@ class BatchTest {
 	}
 
 	static boolean batchOn() {
-		return dialog.settings().getsetEnableBatchPriting(InstanceManager.getInstance().getCurrentUser());
+		return dialog.settings().getEnableBatchPrinting(InstanceManager.getInstance().getCurrentUser());
 	}
 
 	@Test
@@ -47,7 +47,7 @@ class BatchTest {
 	void nextJobsOnTheDeviceAreBilledWithTheBatchValuesUntilTheMaximumCount() throws Exception {
 		acceptAllAsBatch();
 		assertTrue(batchOn());
-		assertEquals("Printer-A", dialog.settings().getLastBacthPrintDeviceName("tester"), "the first accepted job's device");
+		assertEquals("Printer-A", dialog.settings().getLastBatchPrintDeviceName("tester"), "the first accepted job's device");
 		addJob("J10", "Batch 1.pdf", "Printer-A");
 		waitFor(() -> server.billed.containsKey("J10"));
 		assertEquals("job=J10 " + BATCH, server.billed.get("J10"));

@@ -10,7 +10,7 @@ public class QuickSelectInfo {
     public String project = "";
     public String key = "";
     public String phase = "";
-    public String customFiled = "";
+    public String customField = "";
     public String billcode = "";
     public String notes = "";
 
