@@ -29,10 +29,10 @@ public class ActivityDownloder
 		server = strserver;
 		serverport = nport;
 	}
-	public static String DATACACHE_URL_RELATIVE = "/AbacusWebServices/AbacusWebServicesExt.dll?GetPendingJobsForUser&";	
+	public static String GETPENDINGJOBS_URL_RELATIVE = "/AbacusWebServices/AbacusWebServicesExt.dll?GetPendingJobsForUser&";	
 	private String getURL()
 	{
-		String url = DATACACHE_URL_RELATIVE;
+		String url = GETPENDINGJOBS_URL_RELATIVE;
 		// Query fields are joined with ':' rather than '&', and only spaces in the user name are
 		// encoded: "a b" becomes "a%20b".
 		url+= "user=" + oSettingsReader.getCurrentUser().replace(" ","%20");
@@ -84,12 +84,12 @@ public class ActivityDownloder
     	 reader.load(activityxml, false, parser);
          if(reader.GetStatus())
          {
-        	 if(parser.activitiylist != null)
+        	 if(parser.activityList != null)
         	 {
-        		 if(parser.activitiylist.activitylist.size() > 0)
+        		 if(parser.activityList.activitylist.size() > 0)
         		 {
         			 if(CallbackInterface != null)
-        			 	CallbackInterface.OnNewActivity(parser.activitiylist);
+        			 	CallbackInterface.OnNewActivity(parser.activityList);
         		 }
         	 }
          }

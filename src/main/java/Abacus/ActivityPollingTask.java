@@ -29,7 +29,7 @@ class ActivityPollingTask extends TimerTask
         this.parent = parent;
     }
     
-    private void runPoalingmethod()
+    private void runPollingMethod()
     {
         try
         {
@@ -149,7 +149,7 @@ class ActivityPollingTask extends TimerTask
             
             try
             {
-                String strlastRedRef = InstanceManager.getInstance().NotifyDataRef;
+                String strLastReadRef = InstanceManager.getInstance().NotifyDataRef;
                 FileInputStream fstream = new FileInputStream(oFile);
                 DataInputStream in = new DataInputStream(fstream);
                 BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -157,7 +157,7 @@ class ActivityPollingTask extends TimerTask
                 strLine = br.readLine();
                 if(strLine != null && !"".equalsIgnoreCase(strLine))
                 {
-                    if(strLine.compareToIgnoreCase(strlastRedRef) != 0)
+                    if(strLine.compareToIgnoreCase(strLastReadRef) != 0)
                     {
                         //new reference
                         InstanceManager.getInstance().NotifyDataRef = strLine;
@@ -194,7 +194,7 @@ class ActivityPollingTask extends TimerTask
 		method = "pooling";
 		
 	if(method.compareToIgnoreCase("pooling") == 0)
-	    runPoalingmethod();
+	    runPollingMethod();
 	else
 	    runNotifyMonitor();
     }

@@ -9,7 +9,7 @@ import Abacus.Objects.ActivityList;
 
 public class ActivityUploader
 {
-    public static String DATACACHE_URL_RELATIVE = "/AbacusWebServices/AbacusWebServicesExt.dll?UpdateAbacusActivity";
+    public static String UPDATEACTIVITY_URL_RELATIVE = "/AbacusWebServices/AbacusWebServicesExt.dll?UpdateAbacusActivity";
     SettingsReader settingsreader=null;
     private String ActivityXml = "";
 
@@ -42,7 +42,7 @@ public class ActivityUploader
         this.BuildActivityXML();
         Logger.Print(ActivityXml);
         HttpPost oHttpPost = new HttpPost(getServerAddress(), this.activityList.port);
-        if (oHttpPost.upload(DATACACHE_URL_RELATIVE, ActivityXml) == false)
+        if (oHttpPost.upload(UPDATEACTIVITY_URL_RELATIVE, ActivityXml) == false)
             {
             Logger.DebugWrite("--F: upload activity xml=" + ActivityXml);
             return false;

@@ -29,9 +29,9 @@ public class InstanceManager implements SettingsReader
 
     private String logonUserFullName= "";
 
-    private static String LOG_FILE_PREFIX = "_AbacusBillingpopup.log";
+    private static String LOG_FILE_SUFFIX = "_AbacusBillingpopup.log";
 
-    UIManager applicationManager = new UIManager();
+    UIManager uiManager = new UIManager();
 
     AbacusFavouritesManager favmanager = null;
 
@@ -76,7 +76,7 @@ public class InstanceManager implements SettingsReader
         public void setPopupDialog(JFrame dlg)
         {
 
-            this.applicationManager.init((PopupDialog)dlg);
+            this.uiManager.init((PopupDialog)dlg);
             popupDialog = dlg;
         }
         public JFrame getPopupDialog()
@@ -99,7 +99,7 @@ public class InstanceManager implements SettingsReader
 
         public void init()
             {
-            if (this.applicationManager.getPopupSettings().getRegisterUserFullName() == true)
+            if (this.uiManager.getPopupSettings().getRegisterUserFullName() == true)
                  {
                  logonUserFullName = this.getUserFullName();
                  }
@@ -108,7 +108,7 @@ public class InstanceManager implements SettingsReader
                  logonUserFullName = System.getProperty("user.name");
                  }
             Logger.logtoSystem("abacus application logfilepath" + this.getLogFilePath());
-            if (this.applicationManager.getPopupSettings().getEnableLogging() == true)
+            if (this.uiManager.getPopupSettings().getEnableLogging() == true)
                 {
                 Logger.initLogFile(this.getLogFilePath());
                 }
@@ -120,7 +120,7 @@ public class InstanceManager implements SettingsReader
 
            System.err.println("activity monitor start from InstanceManager");
 
-            this.cacheManager  = new DataCacheManager(this,this.applicationManager);
+            this.cacheManager  = new DataCacheManager(this,this.uiManager);
            cacheManager.loadCache();
             //--- Setup timer
             this.datacacheTimer = new DatacacheRequestTimer(this.cacheManager);
@@ -134,8 +134,8 @@ public class InstanceManager implements SettingsReader
                     {
                     //--sync up with the server
                     Logger.LogInfo("downloading favorites");
-                    FavouritesDownloader ofavdownloder = new FavouritesDownloader(this,this.favmanager);
-                    ofavdownloder.Execute();
+                    FavouritesDownloader oFavDownloader = new FavouritesDownloader(this,this.favmanager);
+                    oFavDownloader.Execute();
                     return true;
                     }
                 catch (Exception eError)
@@ -162,7 +162,7 @@ public class InstanceManager implements SettingsReader
 
             public UIManager getUIManager()
             {
-                return this.applicationManager;
+                return this.uiManager;
             }
 
             public void exit()
@@ -174,15 +174,15 @@ public class InstanceManager implements SettingsReader
                 }
         	public boolean getUserServerIP()
         		{
-        		return this.applicationManager.getPopupSettings().getUserServerIP();
+        		return this.uiManager.getPopupSettings().getUserServerIP();
         		}
 	        public String getServerAddress()
 	            {
-	            return this.applicationManager.getPopupSettings().getServerAddress();
+	            return this.uiManager.getPopupSettings().getServerAddress();
 	            }
 	        public int getServerPort()
 	            {
-	            	return this.applicationManager.getPopupSettings().getServerPort();
+	            	return this.uiManager.getPopupSettings().getServerPort();
 	            }
 	          public String getUserFullName()
 	             {
@@ -232,7 +232,7 @@ public class InstanceManager implements SettingsReader
 
 	        public String getAppVersion()
 	        {
-	        	String version = this.applicationManager.getPopupSettings().getAppVersion();
+	        	String version = this.uiManager.getPopupSettings().getAppVersion();
 	        	if(version!= null)
 	        		if(version.length()!=0)
 	        		{
@@ -246,7 +246,7 @@ public class InstanceManager implements SettingsReader
             {
             String computername="";
 
-            computername = this.applicationManager.getPopupSettings().getHostName();
+            computername = this.uiManager.getPopupSettings().getHostName();
             if ("".equals(computername))
                 {
                 computername = InetAddress.getLocalHost().getHostName();
@@ -275,7 +275,7 @@ public class InstanceManager implements SettingsReader
 
      public String getInstallPath()
     {
-       return this.applicationManager.getPopupSettings().getInstallPath();
+       return this.uiManager.getPopupSettings().getInstallPath();
     }
 
 	        public String getTempPath()
@@ -286,7 +286,7 @@ public class InstanceManager implements SettingsReader
 
 	        public int getLocalPort()
 	        {
-	        	return this.applicationManager.getPopupSettings().getLocalPort();
+	        	return this.uiManager.getPopupSettings().getLocalPort();
 	        }
            private String getLogFilePath()
            {
@@ -296,7 +296,7 @@ public class InstanceManager implements SettingsReader
                {
                    logfilepath =logfilepath + System.getProperty("file.separator");
                }
-               logfilepath = logfilepath + this.getCurrentUser() + InstanceManager.LOG_FILE_PREFIX;
+               logfilepath = logfilepath + this.getCurrentUser() + InstanceManager.LOG_FILE_SUFFIX;
                return logfilepath;
 
            }

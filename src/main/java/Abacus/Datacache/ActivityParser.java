@@ -67,7 +67,7 @@ public class ActivityParser implements DefaultXMLHandler
 	static String ATTR_UNLISTED_PHASE = "unlisted-phasenum";
 		
 	AActivity activity = null;
-	public ActivityList activitiylist = new ActivityList();
+	public ActivityList activityList = new ActivityList();
 	
 	public void startDocument()
 	{}
@@ -137,7 +137,7 @@ public class ActivityParser implements DefaultXMLHandler
 			else if(name.equals(TAG_ACTIVITY))
 			{
 				activitystarted= false;
-				activitiylist.activitylist.add(activity);
+				activityList.activitylist.add(activity);
 				activity = null;
 			}
 			else if(name.equals(TAG_DOCUMENT) && activitystarted)
@@ -159,10 +159,10 @@ public class ActivityParser implements DefaultXMLHandler
 	public void readServerAttributes(XmlPullParser xpp)
 	{				
 		//name
-		activitiylist.server = xpp.getAttributeValue(null,ATTR_NAME);
+		activityList.server = xpp.getAttributeValue(null,ATTR_NAME);
 		
 		//IP
-		activitiylist.ipaddress = xpp.getAttributeValue(null,ATTR_IP);
+		activityList.ipaddress = xpp.getAttributeValue(null,ATTR_IP);
 		
 		//port
 		String Value = xpp.getAttributeValue(null,ATTR_PORT);
@@ -170,7 +170,7 @@ public class ActivityParser implements DefaultXMLHandler
 		// swallows the exception, leaving the port unset.
 		if("".equals(Value))
 			Value = "80";			
-		activitiylist.port = Integer.parseInt(Value);						
+		activityList.port = Integer.parseInt(Value);						
 	}	
 	
 	private void readActivityAttributes(XmlPullParser xpp)

@@ -29,23 +29,23 @@ public class DataCacheManager
 	private DataCacheChangeNotify datacachecallback= null;
 	
 	DataCache dataCache = new DataCache();
-	boolean isClientRegistred = false;
+	boolean isClientRegistered = false;
 	
 	/////////////////////////////////////////////////////////////////////////////    
-	//RegisterCleint
+	//registerClient
 	// 	this api just try to register the client if its not registered already
 	/////////////////////////////////////////////////////////////////////////////
-	void RegisterCleint()
+	void registerClient()
 	{
 		try
 		{		
 			// Registers only once until verifyIpInformation clears the flag, and the IP used is
 			// recorded only here.
-			if(!isClientRegistred)
+			if(!isClientRegistered)
 			{
 				//register the client
-				RegisterClient oRegistercleint = new RegisterClient(this.oSettingsManager);
-				isClientRegistred = oRegistercleint.Execute();
+				RegisterClient oRegisterClient = new RegisterClient(this.oSettingsManager);
+				isClientRegistered = oRegisterClient.Execute();
 				registeredIPAddress = this.oSettingsManager.getHostIPAddress();				
 			}			
 		} 
@@ -66,8 +66,8 @@ public class DataCacheManager
 		// A changed host IP forces a new registration so the server sees the new address.
 		if(!this.oSettingsManager.getHostIPAddress().equals(this.registeredIPAddress))
 		{
-			isClientRegistred = false;
-			RegisterCleint();
+			isClientRegistered = false;
+			registerClient();
 		}
 	}
 	
@@ -229,7 +229,7 @@ public class DataCacheManager
  	//handleRequestForRemoteServer
  	// loads the cache file of a remote server and refreshes it from that server
  	/////////////////////////////////////////////////////////////////////////////    
-   public  DataCache handleRequestForRemoteServer(String strServre,int port)
+   public  DataCache handleRequestForRemoteServer(String strServer,int port)
     {
 	   //get latest cache from the file not from memory
 	   DataCache oCacheForPrimaryServer = new DataCache();
@@ -238,7 +238,7 @@ public class DataCacheManager
 		   //load the cache from file for this server
 		   //this is not critical call if load cache call fails for cache file for remote machine
 		   //does not exists
-		   String strDataCacheFile = this.getUserCacheFileName(strServre);
+		   String strDataCacheFile = this.getUserCacheFileName(strServer);
 		   // Uses the saved cache file for that server when it exists, so a failed download still
 		   // returns the last saved copy.
 		   File file = new File(strDataCacheFile);
@@ -266,7 +266,7 @@ public class DataCacheManager
 		   }		    	
 		 
 		   //download the latest cache from the server
-			HttpPost httppost = new HttpPost(strServre,port);
+			HttpPost httppost = new HttpPost(strServer,port);
 	    	String url = DATACACHE_URL_RELATIVE;
 	    	// The server receives the saved file's version, or "0" when none was loaded.
 	    	url+="ver="+strVersion;     	
@@ -307,8 +307,8 @@ public class DataCacheManager
     {
         	boolean bStatus = false;
         	
-        	//try to register cleint
-        	RegisterCleint();
+        	//try to register client
+        	registerClient();
         	
         	//set the server name for this call
         	ServerName = server;

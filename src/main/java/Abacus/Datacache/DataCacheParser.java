@@ -52,14 +52,14 @@ public class DataCacheParser implements DefaultXMLHandler {
 
     static String TAG_PHASE = "phase";
     static String TAG_PHASELIST = "phases";
-    static String ATTR_MEDIALIST = "medialist";
-    static String ATTR_MEDIA = "media";
+    static String TAG_MEDIALIST = "medialist";
+    static String TAG_MEDIA = "media";
     String defPhaseID = "";
     static String DATA_USER_DECRYPT_STRING = "<decrypt-key-placeholder>";
     static String TAG_DEVICELIST = "devicelist";
     static String TAG_DEVICE = "device";
     static String ATTR_DEFAULTMEDIA = "default_media";
-    static String TAG_ACTIVITYDISPATH = "activitydispatch";
+    static String TAG_ACTIVITYDISPATCH = "activitydispatch";
     static String ATTR_DEPARTMENT = "dept_name";
 
     Vector arrNotes;
@@ -121,7 +121,7 @@ public class DataCacheParser implements DefaultXMLHandler {
     <customfields>
 
      */
-    static String TAG_CUSTOMFILEDLIST = "customfields";
+    static String TAG_CUSTOMFIELDLIST = "customfields";
     static String TAG_CUSTOMFIELD = "customfield";
     static String TAG_DATA = "data";
     static String ATTR_CODE = "code";
@@ -138,10 +138,10 @@ public class DataCacheParser implements DefaultXMLHandler {
     static String ATTR_ISDEFAULT = "isdefault";
 
     boolean customfieldliststarted = false;
-    boolean customfiledstarted = false;
-    boolean customfileddatastarted = false;
+    boolean customfieldstarted = false;
+    boolean customfielddatastarted = false;
     ACustomfield customfield = null;
-    ACustomFieldValue customfiledValue = null;
+    ACustomFieldValue customfieldValue = null;
 
 
     static String TAG_BILLINGPOPUPDATA = "billingpopupdata";
@@ -151,7 +151,7 @@ public class DataCacheParser implements DefaultXMLHandler {
     static String ATTR_MAXBATCH_COUNT = "maxbatchcount";
     static String ATTR_MAXSNOOZETIME = "maxsnoozetime";
     static String ATTR_MAXSNOOZECLICKS = "maxsnoozeclicks";
-    static String ATTR_MAX_BACTHPRINTTIMEOUT = "maxbatchprinttimeout";
+    static String ATTR_MAX_BATCHPRINTTIMEOUT = "maxbatchprinttimeout";
     static String ATTR_CACHEREFRESHTIME =  "cacherefreshtime";
 
     static String TAG_FIELDSOPTIONS = "fieldsoptions";
@@ -180,7 +180,7 @@ public class DataCacheParser implements DefaultXMLHandler {
     static String ATT_DISPLAY_PIN = "display_pin";
     static String ATT_DISPLAY_ACTIVITY = "display_activity";
     static String ATT_DISPLAY_PROJECT_PREF = "display_project_pref";
-    static String ATT_DISPLAY_PHASE_REF = "display_phase_pref";
+    static String ATT_DISPLAY_PHASE_PREF = "display_phase_pref";
     static String ATT_DISABLE_BPPOSITION  ="disable_activityoption";
     static String ATT_DISABLE_AUTOSELECT_LAST = "disable_autoselectlastitems";
     static String ATT_DISABLE_QUICK_SELECT = "disable_quickselect";
@@ -221,9 +221,9 @@ public class DataCacheParser implements DefaultXMLHandler {
             project.phaseListExists = true;
             phase = new APhase();
             readPhaseAttributes(xpp);
-        } else if (!deviceListStart && !deviceStart && tagName.equals(ATTR_MEDIALIST)) {
+        } else if (!deviceListStart && !deviceStart && tagName.equals(TAG_MEDIALIST)) {
             mediaListStart = true;
-        } else if (mediaListStart && tagName.equals(ATTR_MEDIA)) {
+        } else if (mediaListStart && tagName.equals(TAG_MEDIA)) {
             media = new AMedia();
             mediaStart = true;
             readMediaAttributes(xpp);
@@ -247,21 +247,21 @@ public class DataCacheParser implements DefaultXMLHandler {
             deviceStart = true;
             device = new ADevice();
             readDeviceAttributes(xpp);
-        } else if (deviceStart && deviceListStart && tagName.equals(ATTR_MEDIALIST)) {
+        } else if (deviceStart && deviceListStart && tagName.equals(TAG_MEDIALIST)) {
             deviceMediaListStart = true;
-        } else if (deviceMediaListStart && tagName.equals(ATTR_MEDIA)) {
+        } else if (deviceMediaListStart && tagName.equals(TAG_MEDIA)) {
             devicemediastart = true;
             devicemedia = new AMedia();
             readDeviceMediaAttributes(xpp);
-        } else if (tagName.equals(TAG_CUSTOMFILEDLIST)) {
+        } else if (tagName.equals(TAG_CUSTOMFIELDLIST)) {
             customfieldliststarted = true;
         } else if (customfieldliststarted && tagName.equals(TAG_CUSTOMFIELD)) {
-            customfiledstarted = true;
+            customfieldstarted = true;
             customfield = new ACustomfield();
             readCustomFieldAttributes(xpp);
-        } else if (customfieldliststarted && customfiledstarted && tagName.equals(TAG_DATA)) {
-            customfileddatastarted = true;
-            customfiledValue = new ACustomFieldValue();
+        } else if (customfieldliststarted && customfieldstarted && tagName.equals(TAG_DATA)) {
+            customfielddatastarted = true;
+            customfieldValue = new ACustomFieldValue();
             readCustomFieldValueAttributes(xpp);
         } else if (tagName.equals(TAG_BILLINGPOPUPDATA)) {
             bpdatastarted = true;
@@ -276,7 +276,7 @@ public class DataCacheParser implements DefaultXMLHandler {
             readDisplayOptionsAttribute(xpp);
             
         }
-        else if(tagName.equals(TAG_ACTIVITYDISPATH)) {
+        else if(tagName.equals(TAG_ACTIVITYDISPATCH)) {
             activitydispatchstart = true;
             readActivityDispatchAttributes(xpp);
         }
@@ -346,9 +346,9 @@ public class DataCacheParser implements DefaultXMLHandler {
             datacache.projectList.add(project);
             project = null;
 
-        } else if (!deviceMediaListStart && tagName.equals(ATTR_MEDIALIST)) {
+        } else if (!deviceMediaListStart && tagName.equals(TAG_MEDIALIST)) {
             mediaListStart = false;
-        } else if (mediaListStart && tagName.equals(ATTR_MEDIA)) {
+        } else if (mediaListStart && tagName.equals(TAG_MEDIA)) {
             mediaStart = false;
             datacache.mediaList.add(media);
             media = null;
@@ -377,23 +377,23 @@ public class DataCacheParser implements DefaultXMLHandler {
 
         } else if (tagName.equals(TAG_DEVICELIST)) {
             deviceListStart = false;
-        } else if (tagName.equals(ATTR_MEDIALIST) && deviceMediaListStart) {
+        } else if (tagName.equals(TAG_MEDIALIST) && deviceMediaListStart) {
             deviceMediaListStart = false;
-        } else if (tagName.equals(ATTR_MEDIA) && deviceMediaListStart && devicemediastart) {
+        } else if (tagName.equals(TAG_MEDIA) && deviceMediaListStart && devicemediastart) {
             devicemediastart = false;
             device.media.add(devicemedia);
             devicemedia = null;
-        } else if (tagName.equals(TAG_CUSTOMFILEDLIST)) {
+        } else if (tagName.equals(TAG_CUSTOMFIELDLIST)) {
             customfieldliststarted = false;
         } else if (customfieldliststarted && tagName.equals(TAG_CUSTOMFIELD)) {
-            customfiledstarted = false;
+            customfieldstarted = false;
             datacache.customfieldList.add(customfield);
             customfield = null;
-        } else if (customfileddatastarted && customfiledstarted && tagName.equals(TAG_DATA)) {
-            customfield.valueList.add(customfiledValue);
-            customfiledValue = null;
-            customfileddatastarted = false;
-        } else if (tagName.equals(TAG_ACTIVITYDISPATH)) {
+        } else if (customfielddatastarted && customfieldstarted && tagName.equals(TAG_DATA)) {
+            customfield.valueList.add(customfieldValue);
+            customfieldValue = null;
+            customfielddatastarted = false;
+        } else if (tagName.equals(TAG_ACTIVITYDISPATCH)) {
             activitydispatchstart = false;
         }
         return true;
@@ -569,19 +569,19 @@ public class DataCacheParser implements DefaultXMLHandler {
     void readCustomFieldValueAttributes(XmlPullParser xpp) {
         try {
 
-            customfiledValue.description = xpp.getAttributeValue(null, ATTR_DESC);
-            customfiledValue.key = xpp.getAttributeValue(null, ATTR_KEY);
-            customfiledValue.parentkey = xpp.getAttributeValue(null, ATTR_PARENT_KEY);
-            customfiledValue.value = xpp.getAttributeValue(null, ATTR_VALUE);
+            customfieldValue.description = xpp.getAttributeValue(null, ATTR_DESC);
+            customfieldValue.key = xpp.getAttributeValue(null, ATTR_KEY);
+            customfieldValue.parentkey = xpp.getAttributeValue(null, ATTR_PARENT_KEY);
+            customfieldValue.value = xpp.getAttributeValue(null, ATTR_VALUE);
             String text = xpp.getAttributeValue(null, ATTR_ISDEFAULT);
             if (text != null) {
                 if (text.equalsIgnoreCase("1")) {
-                    customfiledValue.isdefault = true;
+                    customfieldValue.isdefault = true;
                 } else {
-                    customfiledValue.isdefault = false;
+                    customfieldValue.isdefault = false;
                 }
             } else {
-                customfiledValue.isdefault = false;
+                customfieldValue.isdefault = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -605,7 +605,7 @@ public class DataCacheParser implements DefaultXMLHandler {
                 Value = "0";
             this.datacache.popupconfig.maxBatchCount = Integer.parseInt(Value);
 
-            Value = xpp.getAttributeValue(null, this.ATTR_MAX_BACTHPRINTTIMEOUT);
+            Value = xpp.getAttributeValue(null, this.ATTR_MAX_BATCHPRINTTIMEOUT);
             if ("".equals(Value))
                 Value = "0";
             this.datacache.popupconfig.maxBatchPrintTimeOut = Integer.parseInt(Value);
@@ -731,7 +731,7 @@ public class DataCacheParser implements DefaultXMLHandler {
                 Value = "1";
             this.datacache.popupconfig.display_project_pref= Integer.parseInt(Value);
 
-            Value = xpp.getAttributeValue(null, this.ATT_DISPLAY_PHASE_REF);
+            Value = xpp.getAttributeValue(null, this.ATT_DISPLAY_PHASE_PREF);
             if ("".equals(Value))
                 Value = "0";
             this.datacache.popupconfig.display_phase_pref= Integer.parseInt(Value);
