@@ -102,7 +102,6 @@ public class AbacusFavouritesManager implements FavouritesNotify
 			if(root != null)
 			{
 				NodeList usernodelist = root.getElementsByTagName("User");
-				usernodelist.getLength();
 				if(usernodelist != null)
 				{
 					for(int i = 0; i < usernodelist.getLength(); i++)
@@ -242,7 +241,7 @@ public class AbacusFavouritesManager implements FavouritesNotify
 		NamedNodeMap attributes = xmlnode.getAttributes();
 		if(attributes != null)
 		{
-			Node node = (Node)attributes.getNamedItem(attribNode);
+			Node node = attributes.getNamedItem(attribNode);
 			if(node != null)
 				return node.getNodeValue();
 		}
@@ -352,7 +351,6 @@ public class AbacusFavouritesManager implements FavouritesNotify
                     Node nproject = projects.item(i);
                     if(nproject != null && nproject.getNodeType() == Node.ELEMENT_NODE)
                     {
-                        String name = getNodeAttribute(nproject,"number");
                         oFav.projects.add(getNodeAttribute(nproject,"number"));
                     }
                 }

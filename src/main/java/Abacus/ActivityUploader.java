@@ -29,8 +29,8 @@ public class ActivityUploader
             if (this.settingsreader == null) return strServer;
             if (this.settingsreader.getUserServerIP() == true)
                 {
-                strServer = (activityList).ipaddress;
-                if ("".equals(strServer)) strServer = (activityList).server;
+                strServer = activityList.ipaddress;
+                if ("".equals(strServer)) strServer = activityList.server;
                 }
             }
         return strServer;

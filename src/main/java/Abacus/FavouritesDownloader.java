@@ -27,8 +27,6 @@ public class FavouritesDownloader
         HttpPost httppost = new HttpPost(this.oSettingsReadr.getServerAddress(),this.oSettingsReadr.getServerPort());
         String strData = this.buildRequestXML();
 
-        String strURL = this.getURL();
-
             httppost.addRequestHeader(g_strHeaderUserName, this.oSettingsReadr.getCurrentUser());
             httppost.addRequestHeader(g_strHeaderMachineName, this.oSettingsReadr.getHostName());
             httppost.post(this.getURL(), strData);
@@ -68,12 +66,11 @@ public class FavouritesDownloader
         try
             {
             HttpPost httppost = new HttpPost(this.oSettingsReadr.getServerAddress(),this.oSettingsReadr.getServerPort());
-            String strData = xml;
             String strURL = FavouritesDownloader.UPLOAD_FAV_URL;
 
             httppost.addRequestHeader(g_strHeaderUserName, this.oSettingsReadr.getCurrentUser());
             httppost.addRequestHeader(g_strHeaderMachineName, this.oSettingsReadr.getHostName());
-            httppost.post(strURL, strData);
+            httppost.post(strURL, xml);
             httppost.getResponse();
             return true;
             }

@@ -244,9 +244,7 @@ public class InstanceManager implements SettingsReader
     {
         try
             {
-            String computername="";
-
-            computername = this.uiManager.getPopupSettings().getHostName();
+            String computername = this.uiManager.getPopupSettings().getHostName();
             if ("".equals(computername))
                 {
                 computername = InetAddress.getLocalHost().getHostName();
@@ -290,8 +288,7 @@ public class InstanceManager implements SettingsReader
 	        }
            private String getLogFilePath()
            {
-               String logfilepath ="";
-               logfilepath = this.getTempPath();
+               String logfilepath = this.getTempPath();
                if(logfilepath.endsWith(System.getProperty("file.separator")) == false)
                {
                    logfilepath =logfilepath + System.getProperty("file.separator");

@@ -78,7 +78,7 @@ public class AbacusBillingPopupApp extends SingleFrameApplication {
                 jf.setBounds (1,1,1,1);
                 jf.setUndecorated (true);
                 jf.show ();
-                ((Window)dialog).addWindowListener(new WindowAdapter() {
+                dialog.addWindowListener(new WindowAdapter() {
                     public void windowClosing(WindowEvent e) {
                         // Closing the popup dialog ends the whole process.
                         System.exit(0);

@@ -67,7 +67,6 @@ public class QuickSelectManager {
 		// then replaced, so the old keys never reach QuickSelectStore.dat except through
 		// setQuickSelection below.
 		Vector vct=migrateQuickSelects(strOldQSFile);
-		oProperties= null;
 		oProperties = new Properties();
 		File file =new File(filepath);
 		if(!file.exists()){

@@ -109,7 +109,6 @@ public class ActivityParser implements DefaultXMLHandler
 		}
 		catch(Exception eErr)
 		{
-			String p= "error";
 		}
 		return true; //continue parsing
 	}
@@ -150,8 +149,6 @@ public class ActivityParser implements DefaultXMLHandler
 			}
 		} 
 		catch(Exception err){ 
-			err.getMessage();
-			
 		} 
         return true; //continue parsing
     }	
@@ -223,9 +220,9 @@ public class ActivityParser implements DefaultXMLHandler
 			activity.Document.DateTime = xpp.getAttributeValue(null,ATTR_DATETIME);
 						
 			//device			
-			activity.Document.DeviceID=xpp.getAttributeValue(null,ATTR_DEVICE);;			
+			activity.Document.DeviceID=xpp.getAttributeValue(null,ATTR_DEVICE);			
 			// Device id and device name are both filled from the same device attribute.
-			activity.Document.DeviceName=xpp.getAttributeValue(null,ATTR_DEVICE);;			
+			activity.Document.DeviceName=xpp.getAttributeValue(null,ATTR_DEVICE);			
 			
 			//color
 			Value = xpp.getAttributeValue(null,ATTR_COLOR);			

@@ -599,8 +599,7 @@ public class DataCacheParser implements DefaultXMLHandler {
      */
     void readBpConfigData(XmlPullParser xpp){
         try {
-            String Value = "0";
-            Value = xpp.getAttributeValue(null, this.ATTR_MAXBATCH_COUNT);
+            String Value = xpp.getAttributeValue(null, this.ATTR_MAXBATCH_COUNT);
             if ("".equals(Value))
                 Value = "0";
             this.datacache.popupconfig.maxBatchCount = Integer.parseInt(Value);
@@ -725,8 +724,7 @@ public class DataCacheParser implements DefaultXMLHandler {
             this.datacache.popupconfig.display_pin= xpp.getAttributeValue(null, this.ATT_DISPLAY_PIN);
             this.datacache.popupconfig.display_activity = xpp.getAttributeValue(null, this.ATT_DISPLAY_ACTIVITY);
 
-            String Value = "1";
-            Value = xpp.getAttributeValue(null, this.ATT_DISPLAY_PROJECT_PREF);
+            String Value = xpp.getAttributeValue(null, this.ATT_DISPLAY_PROJECT_PREF);
             if ("".equals(Value))
                 Value = "1";
             this.datacache.popupconfig.display_project_pref= Integer.parseInt(Value);
