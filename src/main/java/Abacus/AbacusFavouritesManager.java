@@ -200,13 +200,13 @@ public class AbacusFavouritesManager implements FavouritesNotify
 	            {
 	            	for(int i = 0; i < projectsnodelist.getLength(); i++)
 	            	{
-	            		Node project = projectsnodelist.item(i);
-	            		if(project != null)
+	            		Node projects = projectsnodelist.item(i);
+	            		if(projects != null)
 	            		{
-	            			if(project.getNodeType() == Node.ELEMENT_NODE)
+	            			if(projects.getNodeType() == Node.ELEMENT_NODE)
 	            			{
-	            				Element elmProject = (Element)project;
-	            				NodeList prjlist = elmProject.getElementsByTagName("Project");
+	            				Element elmProjects = (Element)projects;
+	            				NodeList prjlist = elmProjects.getElementsByTagName("Project");
 	            				if(prjlist != null)
 	            				{
 	            					for(int j = 0; j < prjlist.getLength(); j++)
@@ -342,7 +342,7 @@ public class AbacusFavouritesManager implements FavouritesNotify
                 oFav.Department = getNodeAttribute(usernode,"department"); 
             }
             // The user's Projects child holds the projects; whitespace text around them is skipped.
-            Node projectsnode = getChildeNode(usernode,"Projects");
+            Node projectsnode = getChildNode(usernode,"Projects");
             if(projectsnode != null)
             {
                 NodeList projects = projectsnode.getChildNodes();
@@ -372,16 +372,16 @@ public class AbacusFavouritesManager implements FavouritesNotify
 	/**
 	 * Looks only at direct children and returns the first whose name matches exactly.
 	 */
-	private Node getChildeNode(Node xmlNode, String strNodeName)
+	private Node getChildNode(Node xmlNode, String strNodeName)
 	{
 		if(xmlNode != null)
 		{
-			 NodeList listchildrn =  xmlNode.getChildNodes();
-	         if(listchildrn != null)
+			 NodeList listchildren =  xmlNode.getChildNodes();
+	         if(listchildren != null)
 	         {
-	        	 for(int i = 0; i < listchildrn.getLength(); i++)
+	        	 for(int i = 0; i < listchildren.getLength(); i++)
 	        	 {
-	        		 Node ntemp = listchildrn.item(i);
+	        		 Node ntemp = listchildren.item(i);
 	        		 if(ntemp.getNodeName().compareTo(strNodeName) == 0)
 	        			 return ntemp;
 	        	 }

@@ -232,7 +232,7 @@ public class DataCacheManager
    public  DataCache handleRequestForRemoteServer(String strServer,int port)
     {
 	   //get latest cache from the file not from memory
-	   DataCache oCacheForPrimaryServer = new DataCache();
+	   DataCache oCacheForRemoteServer = new DataCache();
 	   try
 	   {
 		   //load the cache from file for this server
@@ -252,17 +252,17 @@ public class DataCacheManager
 		      	if(reader.GetStatus())
 		    	{
 		    		//create a new cahce object
-		    		oCacheForPrimaryServer = parser.getdatacache();
-		    		oCacheForPrimaryServer.version = parser.cacheVersion;
+		    		oCacheForRemoteServer = parser.getdatacache();
+		    		oCacheForRemoteServer.version = parser.cacheVersion;
 		    	}
 		   }
 		   //version from file
 		   String strVersion = "0";
 		   
 		    //if we got the cache
-		   if(oCacheForPrimaryServer!=null)		   
+		   if(oCacheForRemoteServer!=null)		   
 		   {
-		    	strVersion   = oCacheForPrimaryServer.version;
+		    	strVersion   = oCacheForRemoteServer.version;
 		   }		    	
 		 
 		   //download the latest cache from the server
@@ -287,8 +287,8 @@ public class DataCacheManager
 		      	if(reader.GetStatus())
 		    	{
 		    		//create a new cahce object
-		    		oCacheForPrimaryServer = parser.getdatacache();
-		    		oCacheForPrimaryServer.version = parser.cacheVersion;
+		    		oCacheForRemoteServer = parser.getdatacache();
+		    		oCacheForRemoteServer.version = parser.cacheVersion;
 		    	}
 			}
 		 }
@@ -296,7 +296,7 @@ public class DataCacheManager
 		 {
 			 eError.printStackTrace();			
 		 }	   	
-		 return oCacheForPrimaryServer;
+		 return oCacheForRemoteServer;
     }
     
    	/////////////////////////////////////////////////////////////////////////////    
